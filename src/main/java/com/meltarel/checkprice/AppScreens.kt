@@ -1,0 +1,6 @@
+package com.meltarel.checkprice
+
+/**
+ * Declares no members, so implementers share only this common type.
+ */
+interface AppScreens

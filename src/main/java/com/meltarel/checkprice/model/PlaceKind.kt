@@ -1,0 +1,4 @@
+package com.meltarel.checkprice.model
+
+/** How a [Place] was chosen. */
+enum class PlaceKind { Location, Address, MapPoint }

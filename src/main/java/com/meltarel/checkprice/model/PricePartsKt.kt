@@ -1,0 +1,23 @@
+@file:JvmName("PricePartsKt")
+
+package com.meltarel.checkprice.model
+
+import kotlin.math.roundToLong
+
+fun splitPrice(price: Double): PriceParts {
+    // Rounds to whole tetri before splitting, so 6.299999 becomes 630 and gives "6" and "30".
+    val tetri = (price * 100).roundToLong()
+    return PriceParts((tetri / 100).toString(), (tetri % 100).toString().padStart(2, '0'))
+}
+
+/** "6 lari 30 tetri" / "6 lari" / "30 tetri". */
+fun spokenPrice(price: Double): String {
+    val (lari, tetri) = splitPrice(price)
+    // "05" becomes "5" for speech; the "00" case is handled before t is used.
+    val t = tetri.trimStart('0')
+    return when {
+        tetri == "00" -> "$lari lari"
+        lari == "0" -> "$t tetri"
+        else -> "$lari lari $t tetri"
+    }
+}

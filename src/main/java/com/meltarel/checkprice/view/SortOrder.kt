@@ -1,0 +1,3 @@
+package com.meltarel.checkprice.view
+
+enum class SortOrder { Lowest, MostShops }

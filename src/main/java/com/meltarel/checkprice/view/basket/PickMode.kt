@@ -1,0 +1,3 @@
+package com.meltarel.checkprice.view.basket
+
+enum class PickMode { Choose, Address, Map }
