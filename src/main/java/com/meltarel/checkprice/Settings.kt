@@ -6,4 +6,7 @@ package com.meltarel.checkprice
 object Settings {
     var devDebugModeOn: Boolean = false
     var testModeOn: Boolean = false
+
+    /** Base URL of the data server; runs and tests point it at a local server. */
+    var dataServer: String = "https://data.example"
 }

@@ -19,5 +19,6 @@ data class Product(
     val date_of_update: String,
     @ColumnInfo(name = "search", defaultValue = "")
     val search: String = "",
+    @ColumnInfo(name = "is_in_itemslist")
     var isInItemslist: Boolean = false,
 )

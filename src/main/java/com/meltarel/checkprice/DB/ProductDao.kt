@@ -14,7 +14,7 @@ interface ProductDao {
     suspend fun insertProductList(vararg products: Product?)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insertOrUpdateProduct(product: Product?)
+    suspend fun insertOrUpdateProduct(product: Product)
 
     @Query("SELECT COUNT(*) FROM prices")
     suspend fun count(): Int
@@ -28,7 +28,7 @@ interface ProductDao {
      * The parameter named lowercase is compared to bar_code exactly, so callers must pass the
      * barcode in its stored form.
      */
-    suspend fun getProductsByNameOrBarcode(query: String, lowercase: String): List<Product>?
+    suspend fun getProductsByNameOrBarcode(query: String, lowercase: String): List<Product>
 
     @Query("SELECT DISTINCT shop_name FROM prices ORDER BY shop_name")
     suspend fun shopNames(): List<String>
@@ -43,27 +43,23 @@ interface ProductDao {
      * Loads the whole table into memory; cost grows with the number of products.
      */
     @Query("SELECT * FROM prices")
-    suspend fun getProducts(): List<Product>?
+    suspend fun getProducts(): List<Product>
 
     @Query("SELECT * FROM prices WHERE name LIKE :searchText ORDER BY price ASC")
-    suspend fun getProductsByText(searchText: String): List<Product>?
+    suspend fun getProductsByText(searchText: String): List<Product>
 
     @Query("SELECT * FROM prices WHERE (bar_code LIKE :barCode || '%' OR bar_code LIKE 'GEN-' || :barCode || '-%') ORDER BY price ASC")
-    suspend fun getProductsByPartialBarCode(barCode: String): List<Product>?
+    suspend fun getProductsByPartialBarCode(barCode: String): List<Product>
 
     @Query("SELECT * FROM prices WHERE bar_code = :barСode ORDER BY price ASC")
-    suspend fun getProductsByBarCode(barСode: String): List<Product>?
+    suspend fun getProductsByBarCode(barСode: String): List<Product>
 
     @Query("SELECT * FROM prices WHERE id = :id")
-    suspend fun getProductById(id: Int): List<Product>?
+    suspend fun getProductById(id: Int): List<Product>
 
     @Query("DELETE FROM prices")
     suspend fun deleteAll()
 
-    /**
-     * Matches the property name isInItemslist, while migrations 1→2 and 2→3 create
-     * is_in_itemslist.
-     */
-    @Query("SELECT * FROM prices WHERE isInItemslist = 1")
-    suspend fun getFilteredProductsFromDatabase(): List<Product>?
+    @Query("SELECT * FROM prices WHERE is_in_itemslist = 1")
+    suspend fun getFilteredProductsFromDatabase(): List<Product>
 }

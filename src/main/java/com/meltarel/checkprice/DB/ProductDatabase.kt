@@ -17,8 +17,8 @@ import androidx.sqlite.db.SupportSQLiteDatabase
     exportSchema = false,
 )
 abstract class ProductDatabase : RoomDatabase() {
-    abstract fun getProductDao(): ProductDao
-    abstract fun getBasketDao(): BasketDao
+    abstract val productDao: ProductDao
+    abstract val basketDao: BasketDao
 
     companion object {
         /**

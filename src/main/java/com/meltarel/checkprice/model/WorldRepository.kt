@@ -2,6 +2,7 @@ package com.meltarel.checkprice.model
 
 import android.content.Context
 import android.util.Log
+import com.meltarel.checkprice.Settings
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -12,7 +13,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 object WorldRepository {
-    private const val URL_WORLD = "https://data.example/world/world.json"
+    private val URL_WORLD get() = "${Settings.dataServer}/world/world.json"
     private const val TAG = "CheckPriceWorld"
 
     private val _world = MutableStateFlow<World?>(null)
