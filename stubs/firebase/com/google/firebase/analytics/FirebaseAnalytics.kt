@@ -10,6 +10,12 @@ class FirebaseAnalytics private constructor() {
         Log.i("FirebaseAnalytics", "$name ${params?.keySet()?.associateWith { params.get(it) } ?: ""}")
     }
 
+    /** Event parameter names, as Firebase spells them. */
+    object Param {
+        const val ITEM_ID = "item_id"
+        const val ITEM_NAME = "item_name"
+    }
+
     companion object {
         private val instance = FirebaseAnalytics()
 

@@ -4,7 +4,8 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.flow.MutableStateFlow
 
 /**
- * Process-wide holders for city loading state; the shown code neither reads nor writes them.
+ * Process-wide holders for city loading state: the progress of a running catalogue load (null when
+ * none runs) and the number of finished loads.
  */
 object CityLoad {
     val progress = MutableStateFlow<Int?>(null)

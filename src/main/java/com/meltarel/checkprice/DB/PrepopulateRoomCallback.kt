@@ -14,9 +14,9 @@ class PrepopulateRoomCallback(private val context: Context) : RoomDatabase.Callb
     override fun onCreate(db: SupportSQLiteDatabase) {
         super.onCreate(db)
         // onCreate runs on Room's thread and must not block, so seeding runs in a detached IO
-        // coroutine whose failures nothing here observes.
+        // coroutine whose failures are dropped here (the loading screen retries).
         CoroutineScope(Dispatchers.IO).launch {
-            prePopulateDbVersion(context)
+            runCatching { prePopulateDbVersion(context) }
         }
     }
 }

@@ -51,15 +51,14 @@ abstract class ProductDatabase : RoomDatabase() {
                     )
                 """.trimIndent())
 
-                // Copies is_in_cart when that column exists, otherwise writes 0.
+                // Copies is_in_cart when that column exists, otherwise writes 0 (SQLite refuses to
+                // prepare a statement naming a missing column, so the check runs first).
+                val flag = db.query("SELECT 1 FROM pragma_table_info('prices') WHERE name='is_in_cart'")
+                    .use { if (it.moveToFirst()) "is_in_cart" else "0" }
                 db.execSQL("""
                     INSERT INTO prices_new (id, name, price, imageUrl, shop_name, bar_code, date_of_update, is_in_itemslist)
                     SELECT id, name, price, imageUrl, shop_name, bar_code, date_of_update,
-                           CASE 
-                             WHEN EXISTS (SELECT 1 FROM pragma_table_info('prices') WHERE name='is_in_cart') 
-                             THEN is_in_cart 
-                             ELSE 0 
-                           END
+                           $flag
                     FROM prices
                 """.trimIndent())
 

@@ -80,6 +80,12 @@ object AppCity {
 
     fun markNearbyAsked() { nearbyAsked = true }
 
+    // фильтр «по ближайшему филиалу» — свой для каждого города
+    fun filterByBranch(context: Context, cityId: String, on: Boolean) {
+        init(context)
+        prefs?.edit()?.putBoolean("filter_by_branch_$cityId", on)?.apply()
+    }
+
     // сначала живой фикс, кэш — только если его нет
     suspend fun position(context: Context): Location? {
         // Without either location permission no provider is queried and the result is null.

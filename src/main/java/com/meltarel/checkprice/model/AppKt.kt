@@ -86,10 +86,12 @@ fun App(
     val navController = rememberNavController()
     val mainViewModel: MainViewModel = viewModel()
 
-    val isFirstLoading = mainViewModel.isFirstLoading().observeAsState(initial = true)
+    val isFirstLoading = mainViewModel.isFirstLoading.observeAsState(initial = true)
 
     // Initialize the catalogue caches, the per-city user inputs and the saved currency pick.
     val ctx = LocalContext.current
+    // A catalogue stored by an earlier start opens "home" directly; read once per App.
+    val catalogueLoaded = remember { loadedCity(ctx) != null }
     // Runs once per composition of App; each init receives the current context.
     LaunchedEffect(Unit) {
         History.init(ctx)
@@ -113,8 +115,8 @@ fun App(
     LaunchedEffect(cityId, lang) {
         // The stored key is "city|lang"; any mismatch, including a first run with nothing stored,
         // repopulates the catalogue. Example: switching from city 12 in "en" to "de" turns the key
-        // "12|en" into "12|de" and reloads.
-        if (loadedCity(ctx) != "$cityId|$lang") prePopulateDbVersion(ctx)
+        // "12|en" into "12|de" and reloads. Without internet the load fails and the old catalogue stays.
+        if (loadedCity(ctx) != "$cityId|$lang") runCatching { prePopulateDbVersion(ctx) }
     }
 
     // Bottom-nav shell: a tab bar shows ONLY on the roots; full-screen pushes
@@ -142,7 +144,7 @@ fun App(
         Box(Modifier.weight(1f)) {
             NavHost(
                 navController,
-                startDestination = if (isFirstLoading.value) "firstScreen" else "home",
+                startDestination = if (isFirstLoading.value && !catalogueLoaded) "firstScreen" else "home",
             ) {
                 composable("home") { HomeScreen(navController, firebaseAnalytics) }
 
@@ -226,8 +228,8 @@ fun App(
                 onSelect = { navController.openTab(it) },
                 // Total number of items in the basket across all shops.
                 basketCount = basket.values.sumOf { it.size },
-                // Alert when the world data lists any cities abroad.
-                meAlert = (world?.abroad?.size ?: 0) > 0,
+                // The World tab shows when the world data lists any cities abroad.
+                showWorld = (world?.abroad?.size ?: 0) > 0,
             )
         }
     }

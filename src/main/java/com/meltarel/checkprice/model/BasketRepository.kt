@@ -32,7 +32,7 @@ class BasketRepository(private val dao: BasketDao) {
         } else {
             dao.insert(
                 BasketItem(
-                    id = product.id,
+                    productId = product.id,
                     name = product.name,
                     imageUrl = product.imageUrl,
                     price = product.price,
@@ -87,13 +87,13 @@ class BasketRepository(private val dao: BasketDao) {
             // without a timestamp sort as 0 and come first.
             for (doc in docs.documents.sortedBy { it.getTimestamp("createDate")?.seconds ?: 0L }) {
                 val item = BasketItem(
-                    id = doc.getLong("id")?.toInt() ?: 0,
+                    productId = doc.getLong("id")?.toInt() ?: 0,
                     name = doc.getString("name") ?: "",
                     imageUrl = doc.getString("imageUrl") ?: "",
                     price = doc.getString("price")?.toDoubleOrNull() ?: 0.0,
                     shopName = doc.getString("shopName") ?: "",
                     barcode = doc.getString("barcode") ?: "",
-                    createDate = (doc.getTimestamp("createDate")?.seconds ?: 0L) * 1000L,
+                    createdAt = (doc.getTimestamp("createDate")?.seconds ?: 0L) * 1000L,
                 )
                 dao.insert(item)
             }

@@ -34,9 +34,9 @@ object CurrencySetting {
      *  — which needs no rate — so display never fails, just defaults. */
     fun money(code: String, rates: Map<String, Double>): Money {
         // An unknown code or a missing rate falls back to lari instead of failing.
-        val currency = CURRENCIES.find { it.code == code } ?: return Money.lari
-        if (currency.code == "GEL") return Money.lari
-        val rate = rates[code] ?: return Money.lari
+        val currency = CURRENCIES.find { it.code == code } ?: return Money.Lari
+        if (currency.code == "GEL") return Money.Lari
+        val rate = rates[code] ?: return Money.Lari
         return Money(currency, rate)
     }
 

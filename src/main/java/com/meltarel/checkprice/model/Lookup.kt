@@ -3,9 +3,9 @@ package com.meltarel.checkprice.model
 import com.meltarel.checkprice.DB.Product
 
 /**
- * Private to this file, so only code in this file can produce or match these states.
+ * The states of a product lookup by code.
  */
-private sealed interface Lookup {
+sealed interface Lookup {
     /** The lookup is still running. */
     data object Loading : Lookup
 

@@ -52,7 +52,7 @@ fun ProductScreenById(
         val product = db.productDao.getProductById(productid).firstOrNull()
             ?: db.basketDao.byProductId(productid)?.let { b ->
                 // 1) если у корзины есть реальный штрихкод и он уже сохранён в каталоге
-                (if (b.barcode.isRealBarcode()) db.productDao.getProductsByBarCode(b.barcode).firstOrNull() else null)
+                (if (isRealBarcode(b.barcode)) db.productDao.getProductsByBarCode(b.barcode).firstOrNull() else null)
                     // 2) иначе создаём ephemeral-Product из Basket — БД НЕ ТРОГАЕМ
                     ?: run {
                         // The fallback product's timestamp is basket createdAt cut to whole
@@ -63,12 +63,12 @@ fun ProductScreenById(
                             .toString()
                         Product(
                             id = b.productId,
-                            productName = b.name,
-                            productPrice = b.price,
-                            productImageUrl = b.imageUrl,
-                            productShopName = b.shopName,
-                            barcode = b.barcode,
-                            productLastUpdated = ts
+                            name = b.name,
+                            price = b.price,
+                            imageUrl = b.imageUrl,
+                            shop_name = b.shopName,
+                            bar_code = b.barcode,
+                            date_of_update = ts
                         )
                     }
             }
@@ -144,7 +144,7 @@ fun ProductScreenByName(
         // The non-null assertion holds because the null case is handled in the branch above.
         ProductCardScreen(navHostController, productState.value!!, firebaseAnalytics)
     }
-    DisplayScreenWithWatermark(watermarkColor = "#0000FF")
+    DisplayScreenWithWatermark(color = "#0000FF")
 
 
 }

@@ -19,7 +19,7 @@ class ProductViewModel(application: Application) : AndroidViewModel(application)
     /**
      * The DAO is needed both by the repository and directly for catalogue counts.
      */
-    private val productDao = ProductDatabase.getDatabase(application).getProductDao()
+    private val productDao = ProductDatabase.getDatabase(application).productDao
     private val productRepository: ProductRepository
 
     init {

@@ -8,5 +8,5 @@ interface Router {
      * Построить маршруты от заданной точки до филиалов указанным способом.
      * Каждый Route несёт метры + секунды под этот способ.
      */
-    suspend fun routes(lat: Double, lon: Double, to: List<Branch>, mode: TravelMode): List<Route>
+    suspend fun routes(lat: Double, lon: Double, to: List<Branch>, mode: TravelMode): List<Route?>
 }

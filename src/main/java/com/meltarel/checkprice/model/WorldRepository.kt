@@ -61,7 +61,7 @@ object WorldRepository {
                     country = o.optString("country"),
                     countryCode = o.optString("countryCode"),
                     currency = o.optString("currency"),
-                    isBase = o.optBoolean("base"),
+                    base = o.optBoolean("base"),
                     index = o.optDouble("index", 1.0),
                     matched = o.optInt("matched"),
                     stores = o.optJSONArray("stores")?.let { s ->
@@ -100,7 +100,7 @@ object WorldRepository {
             // Required: a product without "cities" throws and rejects the entire document.
             val cities = p.getJSONObject("cities")
             WorldProduct(
-                id = id,
+                ean = id,
                 name = p.optString("name"),
                 imageUrl = p.optString("imageUrl"),
                 tbilisiPrice = tb?.getDouble("price"),

@@ -61,11 +61,11 @@ fun UpdatePrompt() {
     when (val current = state) {
         is UpdateState.Available -> CpDialog(
             title = strings.updateTitle(current.info.versionName),
-            message = current.info.notes.takeIf { it.isNotBlank() } ?: strings.updateDefaultNotes,
-            leadingIcon = Icons.Outlined.Download,
-            dismissLabel = strings.updateLater,
+            text = current.info.notes.takeIf { it.isNotBlank() } ?: strings.updateDefaultNotes,
+            icon = Icons.Outlined.Download,
+            dismissText = strings.updateLater,
             onDismiss = { vm.later(current.info) },
-            confirmLabel = strings.updateNow,
+            confirmText = strings.updateNow,
             onConfirm = {
                 val started = vm.update(context, current.info)
                 if (!started) context.startActivity(Updater.installPermissionSettings(context))
@@ -73,24 +73,24 @@ fun UpdatePrompt() {
         )
         is UpdateState.NeedsPermission -> CpDialog(
             title = strings.updatePermissionTitle,
-            message = strings.updatePermissionText,
-            leadingIcon = Icons.Outlined.Download,
-            dismissLabel = strings.updateLater,
+            text = strings.updatePermissionText,
+            icon = Icons.Outlined.Download,
+            dismissText = strings.updateLater,
             onDismiss = { vm.later(current.info) },
-            confirmLabel = strings.updateOpenSettings,
+            confirmText = strings.updateOpenSettings,
             onConfirm = {
                 context.startActivity(Updater.installPermissionSettings(context))
             },
         )
         is UpdateState.Downloading -> CpDialog(
             title = strings.updateDownloading,
-            message = null,
-            leadingIcon = Icons.Outlined.Download,
-            confirmLabel = null,
+            text = null,
+            icon = Icons.Outlined.Download,
+            confirmText = null,
             onDismiss = {},
             onConfirm = {},
             dismissible = false,
-            body = {
+            content = {
                 Column(
                     verticalArrangement = Arrangement.spacedBy(8.dp),
                     horizontalAlignment = Alignment.Start,
@@ -115,10 +115,10 @@ fun UpdatePrompt() {
         )
         is UpdateState.Failed -> CpDialog(
             title = strings.updateFailed,
-            message = current.message,
-            dismissLabel = strings.updateLater,
+            text = current.message,
+            dismissText = strings.updateLater,
             onDismiss = { vm.later(current.info) },
-            confirmLabel = strings.updateRetry,
+            confirmText = strings.updateRetry,
             onConfirm = { vm.update(context, current.info) },
         )
         // Exhaustive when: adding a new UpdateState subtype fails to compile here until it is

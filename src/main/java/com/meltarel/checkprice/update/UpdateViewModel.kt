@@ -6,7 +6,7 @@ import android.content.SharedPreferences
 import android.util.Log
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
-import com.meltarel.checkprice.view.ui.theme.getStrings
+import com.meltarel.checkprice.view.ui.theme.strings
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -77,7 +77,7 @@ class UpdateViewModel(application: Application) : AndroidViewModel(application) 
             }.onFailure {
                 Log.e(TAG, "update failed", it)
                 _state.value = UpdateState.Failed(
-                    info, it.message ?: getStrings().updateFailed
+                    info, it.message ?: strings.updateFailed
                 )
             }
         }

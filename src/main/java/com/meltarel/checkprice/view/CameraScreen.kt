@@ -248,7 +248,7 @@ fun CameraScreen(navController: NavHostController, firebaseAnalytics: FirebaseAn
                     icon = Icons.Outlined.Close,
                     contentDescription = strings.close,
                     onClick = { navController.popBackStack() },
-                    background = GlassButton,
+                    container = GlassButton,
                     tint = CpOverlay.ink,
                 )
 
@@ -261,7 +261,7 @@ fun CameraScreen(navController: NavHostController, firebaseAnalytics: FirebaseAn
                         isFlashOn = !isFlashOn
                         barcodeCamera?.setFlash(isFlashOn)
                     },
-                    background = if (isFlashOn) lime else GlassButton,
+                    container = if (isFlashOn) lime else GlassButton,
                     tint = if (isFlashOn) limeInk else CpOverlay.ink,
                 )
             }
@@ -408,7 +408,7 @@ private fun ShopPicker() {
             }
             // The last entry clears the current shop by setting it to null.
             DropdownMenuItem(
-                text = { Text(strings.scanInstead, style = Cp.type.body) },
+                text = { Text(strings.notInShop, style = Cp.type.body) },
                 onClick = { CurrentShop.set(null); expanded = false },
             )
         }

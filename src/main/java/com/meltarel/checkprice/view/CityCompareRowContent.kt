@@ -9,7 +9,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -36,14 +35,14 @@ import com.meltarel.checkprice.view.ui.theme.CpSpace
  * the price in the compared city and the percent difference. The last row gets
  * rounded bottom corners.
  */
-internal class CityCompareRowContent(
-    private val rows: List<ComparedProduct>,
-    private val c: CpColors,
-    private val cmp: CityComparison,
-    private val money: Money,
-) : @Composable (LazyItemScope, Int) -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+@Composable
+internal fun CityCompareRowContent(
+    rows: List<ComparedProduct>,
+    c: CpColors,
+    cmp: CityComparison,
+    money: Money,
+    index: Int,
+) {
         val row = rows[index]
         val last = index == rows.lastIndex
         val pct = row.percent
@@ -91,5 +90,4 @@ internal class CityCompareRowContent(
                 Box(Modifier.width(52.dp)) { PercentPill(pct, false) }
             }
         }
-    }
 }

@@ -217,6 +217,8 @@ fun CityPanelSheet() {
 
             // Live currency rates.
             Overline(strings.currencyTitle, Modifier.padding(top = CpSpace.s))
+            // Display-currency chips; a tap changes every price.
+            FlowRow(horizontalArrangement = Arrangement.spacedBy(CpSpace.s)) { CityCurrencyChips(rates, money) }
             FlowRow(horizontalArrangement = Arrangement.spacedBy(CpSpace.s)) {
                 // Each rate is printed with its default string form, with no rounding or
                 // formatting.

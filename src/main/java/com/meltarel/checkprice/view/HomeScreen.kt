@@ -254,7 +254,7 @@ fun HomeScreen(
                 .border(1.dp, colors.line, RoundedCornerShape(CpRadius.box))
                 .clickable(
                     role = Role.Button,
-                    onClick = { openTab(navHostController, NavTab.Search) }
+                    onClick = { navHostController.openTab(NavTab.Search) }
                 )
                 .padding(horizontal = CpSpace.l),
             horizontalArrangement = Arrangement.spacedBy(CpSpace.m),
@@ -321,7 +321,7 @@ fun HomeScreen(
         }
 
         // International plane, sparing.
-        WorldHomeCard { openTab(navHostController, NavTab.World) }
+        WorldHomeCard { navHostController.openTab(NavTab.World) }
 
         // Recently checked products.
         if (recent.isNotEmpty()) {
@@ -356,7 +356,7 @@ fun RecentRow(item: CheckedProduct, onClick: () -> Unit) {
     // and the shown price both rest on that order, and an empty list is ruled out by
     // rememberCheckedProducts.
     val best: Product = item.offers.first()
-    val shop = best.shop_name.displayShop()
+    val shop = displayShop(best.shop_name)
     // "Cheapest at" only when more than one offer exists; a single offer reads as "only at".
     val where = if (item.offers.size > 1) strings.cheapestAt(shop) else strings.onlyAt(shop)
     // One merged row for screen readers: name, shop and spoken price, acting as a button.

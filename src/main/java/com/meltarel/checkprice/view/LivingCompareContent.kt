@@ -32,13 +32,12 @@ import com.meltarel.checkprice.view.ui.theme.strings
  * A single flowing matrix — one header row, then one row per item, with no
  * nested bordered cards.
  */
-private class LivingCompareContent(
-  private val colors: CpColors,
-  private val comparison: LivingComparison,
-  private val money: Money,
+@Composable
+internal fun LivingCompareContent(
+  colors: CpColors,
+  comparison: LivingComparison,
+  money: Money,
 ) {
-  @Composable
-  operator fun invoke() {
     Row(
       modifier = Modifier
         .fillMaxWidth()
@@ -148,7 +147,7 @@ private class LivingCompareContent(
         }
       }
     }
-  }
+}
 
   /**
    * A missing value shows a dash, an exact 0.0 shows the free label, and any other price is
@@ -159,5 +158,3 @@ private class LivingCompareContent(
     v.price == 0.0 -> strings.worldFree
     else -> money.format(v.price)
   }
-
-}

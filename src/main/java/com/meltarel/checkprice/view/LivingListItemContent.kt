@@ -36,9 +36,8 @@ import com.meltarel.checkprice.view.ui.theme.CpSpace
 import com.meltarel.checkprice.view.ui.theme.limeInk
 import com.meltarel.checkprice.view.ui.theme.strings
 
-private class LivingListItemContent(private val comparisons: List<LivingComparison>, private val colors: CpColors, private val onOpen: (String) -> Unit, private val money: Money, private val maxIndex: Double) {
-  @Composable
-  operator fun invoke() {
+@Composable
+internal fun LivingComparisonRow(comparisons: List<LivingComparison>, colors: CpColors, onOpen: (String) -> Unit, money: Money, maxIndex: Double) {
     comparisons.forEachIndexed { index, comparison ->
       if (index > 0) RowDivider()
       val idx = comparison.index ?: 1.0
@@ -54,11 +53,11 @@ private class LivingListItemContent(private val comparisons: List<LivingComparis
           .clickable(enabled = !comparison.isBase) { onOpen(comparison.city.id) }
           .clearAndSetSemantics {
             contentDescription = buildString {
-              append("${getLabel(comparison.city)}, $subtitle, ${money.spoken(amount)}, ")
+              append("${comparison.city.label}, $subtitle, ${money.spoken(amount)}, ")
               when {
                 comparison.isBase -> append(strings.worldBaseSpoken)
-                comparison.percent < 0 -> append(strings.worldCheaper(getLabel(comparison.city), -comparison.percent, getLabel(comparison.base)))
-                else -> append(strings.worldDearer(getLabel(comparison.city), comparison.percent, getLabel(comparison.base)))
+                comparison.percent < 0 -> append(strings.worldCheaper(comparison.city.label, -comparison.percent, comparison.base.label))
+                else -> append(strings.worldDearer(comparison.city.label, comparison.percent, comparison.base.label))
               }
             }
             if (!comparison.isBase) {
@@ -74,7 +73,7 @@ private class LivingListItemContent(private val comparisons: List<LivingComparis
             Text(comparison.city.countryCode, color = if (comparison.isBase) limeInk else colors.ink, style = Cp.type.small.copy(fontWeight = FontWeight.ExtraBold))
           }
           Column(Modifier.weight(1f)) {
-            Text(getLabel(comparison.city), color = colors.ink, style = Cp.type.body.copy(fontWeight = FontWeight.Bold))
+            Text(comparison.city.label, color = colors.ink, style = Cp.type.body.copy(fontWeight = FontWeight.Bold))
             Text(subtitle, color = colors.muted, style = Cp.type.caption, maxLines = 1, overflow = TextOverflow.Ellipsis)
           }
           Column(horizontalAlignment = Alignment.End, verticalArrangement = Arrangement.spacedBy(3.dp)) {
@@ -94,5 +93,4 @@ private class LivingListItemContent(private val comparisons: List<LivingComparis
         }
       }
     }
-  }
 }

@@ -56,6 +56,8 @@ import com.meltarel.checkprice.DisplayScreenWithWatermark
 import com.meltarel.checkprice.PrintVersion
 import com.meltarel.checkprice.model.MainViewModel
 import com.meltarel.checkprice.toast
+import com.meltarel.checkprice.view.components.CpButton
+import com.meltarel.checkprice.view.components.CpButtonKind
 import com.meltarel.checkprice.view.ui.theme.Cp
 import com.meltarel.checkprice.view.ui.theme.CpRadius
 import com.meltarel.checkprice.view.ui.theme.CpSpace
@@ -86,7 +88,7 @@ fun LoadingScreen(navHostController: NavHostController, firebaseAnalytics: Fireb
     // Keyed on Unit, so the callback is registered once per composition of this screen and
     // unregistered when it leaves. A second register of the same callback object would throw.
     DisposableEffect(Unit) {
-        val connectivityManager = context.getSystemService(ConnectivityManager::class.java)
+        val connectivityManager = context.getSystemService(ConnectivityManager::class.java)!!
         val networkRequest = NetworkRequest.Builder()
             .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             .build()
@@ -102,6 +104,7 @@ fun LoadingScreen(navHostController: NavHostController, firebaseAnalytics: Fireb
                     context = context,
                     navHostController = navHostController,
                     setNavigateToHome = { navigateToHome = true },
+                    setFailed = { loading = false },
                     loadingPercentage = loadingPercentage,
                     loadingStartTime = loadingStartTime,
                     firebaseAnalytics = firebaseAnalytics
@@ -191,6 +194,23 @@ fun LoadingScreen(navHostController: NavHostController, firebaseAnalytics: Fireb
             color = statusColor,
             style = Cp.type.label.copy(fontWeight = FontWeight.Medium),
         )
+        // Retry waits up to 5 seconds for a network, then loads again; disabled while it waits.
+        if (!loading) {
+            Spacer(modifier = Modifier.height(CpSpace.l))
+            CpButton(
+                text = strings.updateRetry,
+                onClick = {
+                    retrying = true
+                    performRetry(context) { ok ->
+                        retrying = false
+                        loading = ok
+                        if (ok) performLoading(context, navHostController, { navigateToHome = true }, { loading = false }, loadingPercentage, loadingStartTime, firebaseAnalytics)
+                    }
+                },
+                kind = CpButtonKind.Secondary,
+                enabled = !retrying,
+            )
+        }
     }
 
     // Navigate to Home when toggled
@@ -234,6 +254,7 @@ private fun performLoading(
     context: Context,
     navHostController: NavController,
     setNavigateToHome: () -> Unit,
+    setFailed: () -> Unit,
     loadingPercentage: MutableState<Int>,
     loadingStartTime: MutableState<Long>,
     firebaseAnalytics: FirebaseAnalytics
@@ -249,10 +270,11 @@ private fun performLoading(
             loadingStartTime.value = System.currentTimeMillis()
         }
 
-        withContext(Dispatchers.IO) {
-            // Perform the heavy database loading operation
-            prePopulateDbVersion(context, loadingPercentage)
+        val loaded = withContext(Dispatchers.IO) {
+            // Perform the heavy database loading operation; a failure (no internet) ends the run
+            runCatching { prePopulateDbVersion(context, loadingPercentage) }.isSuccess
         }
+        if (!loaded) return@launch withContext(Dispatchers.Main) { setFailed() }
 
         withContext(Dispatchers.Main) {
             // Record end time and calculate duration
@@ -280,7 +302,7 @@ private fun performLoading(
  * on the first onAvailable, or false after the timeout.
  */
 private fun performRetry(context: Context, onComplete: (Boolean) -> Unit) {
-    val connectivityManager = context.getSystemService(ConnectivityManager::class.java)
+    val connectivityManager = context.getSystemService(ConnectivityManager::class.java)!!
     val coroutineScope = CoroutineScope(Dispatchers.IO)
     coroutineScope.launch {
         val networkRequest = NetworkRequest.Builder()

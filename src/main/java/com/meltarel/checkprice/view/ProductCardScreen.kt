@@ -49,6 +49,7 @@ import androidx.compose.ui.platform.LocalInspectionMode
 import androidx.compose.ui.semantics.LiveRegionMode
 import androidx.compose.ui.semantics.clearAndSetSemantics
 import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.heading
 import androidx.compose.ui.semantics.liveRegion
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.SpanStyle
@@ -68,13 +69,24 @@ import com.meltarel.checkprice.model.CurrentShop
 import com.meltarel.checkprice.model.History
 import com.meltarel.checkprice.model.displayShop
 import com.meltarel.checkprice.model.isRealBarcode
-import com.meltarel.checkprice.model.localMoney
+import com.meltarel.checkprice.model.LocalMoney
+import com.meltarel.checkprice.model.Money
+import com.meltarel.checkprice.model.displayDate
+import com.meltarel.checkprice.model.displayName
 import com.meltarel.checkprice.model.offersByShop
 import com.meltarel.checkprice.view.basket.ItemslistViewModel
 import com.meltarel.checkprice.view.components.CpButtonKind
 import com.meltarel.checkprice.view.components.CpButton
+import com.meltarel.checkprice.view.components.CpCard
 import com.meltarel.checkprice.view.components.CpIconButton
+import com.meltarel.checkprice.view.components.Overline
+import com.meltarel.checkprice.view.components.Price
+import com.meltarel.checkprice.view.components.PriceSize
+import com.meltarel.checkprice.view.components.ProductPhoto
+import com.meltarel.checkprice.view.components.RowDivider
+import com.meltarel.checkprice.view.components.ShopRow
 import com.meltarel.checkprice.view.ui.theme.Cp
+import com.meltarel.checkprice.view.ui.theme.CpColors
 import com.meltarel.checkprice.view.ui.theme.CpRadius
 import com.meltarel.checkprice.view.ui.theme.CpSpace
 import com.meltarel.checkprice.view.ui.theme.limeInk
@@ -100,7 +112,7 @@ fun ProductCardScreen(
     // non-null product starts them fresh.
     if (product == null) return
     val c = Cp.colors
-    val money = localMoney.current
+    val money = LocalMoney.current
     val context = LocalContext.current
     val isPreview = LocalInspectionMode.current
 
@@ -311,7 +323,7 @@ private fun Verdict(offers: List<Product>, opened: Product, here: String?) {
     // there is nothing to compare.
     if (offers.size < 2 && (here == null || atHere != null)) return
     val bold = SpanStyle(fontSize = 17.sp, fontWeight = FontWeight.ExtraBold)
-    val money = localMoney.current
+    val money = LocalMoney.current
     val cheapestShop = displayShop(cheapest.shop_name)
     val lines: List<Pair<String, String>> = when {
         // The user is in a shop that has no offer for this product. The card says so and names
@@ -379,13 +391,117 @@ private fun Verdict(offers: List<Product>, opened: Product, here: String?) {
     }
 }
 
+/** Photo, name and the cheapest price with the shop that has it. */
+@Composable
+private fun ProductHeader(product: Product, c: CpColors, cheapest: Product, offers: List<Product>) {
+    val shop = displayShop(cheapest.shop_name)
+    Row(
+        Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.spacedBy(CpSpace.l),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        ProductPhoto(product.imageUrl, size = 96.dp)
+        Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(CpSpace.s)) {
+            Text(
+                displayName(product.name),
+                Modifier.semantics { heading() },
+                color = c.ink,
+                style = Cp.type.title
+            )
+            Price(cheapest.price, size = PriceSize.L)
+            Text(
+                if (offers.size > 1) strings.cheapestAt(shop) else strings.onlyAt(shop),
+                color = c.muted,
+                style = Cp.type.small
+            )
+        }
+    }
+}
+
+/** The barcode, shown only when it is a real one (shop-internal codes are left out). */
+@Composable
+private fun ProductDetails(c: CpColors, offers: List<Product>) {
+    val barcode = offers.first().bar_code
+    if (!isRealBarcode(barcode)) return
+    Text("${strings.barcodeLabel}: $barcode", color = c.muted, style = Cp.type.small)
+}
+
+/**
+ * One row per shop, cheapest first: price, how much more than the cheapest and when it was
+ * updated. A tap chooses that offer for the bottom bar; the shop you are in and an explicitly
+ * chosen shop get a note.
+ */
+@Composable
+private fun OfferRows(
+    offers: List<Product>,
+    cheapest: Product,
+    chosen: Product,
+    money: Money,
+    selectedOfferProductId: () -> Int,
+    chosenId: (Int) -> Unit,
+    currentShop: String?,
+) {
+    Column(verticalArrangement = Arrangement.spacedBy(CpSpace.s)) {
+        Overline(strings.pricesInShops(offers.size))
+        CpCard {
+            offers.forEachIndexed { i, offer ->
+                if (i > 0) RowDivider()
+                val shop = displayShop(offer.shop_name)
+                val more = offer.price - cheapest.price
+                // Same 0.004 threshold as the verdict: smaller differences are equal prices.
+                val diff = when {
+                    more > 0.004 -> "+" + money.diff(more)
+                    offer.id == cheapest.id -> if (offers.size > 1) strings.cheapestPill else ""
+                    else -> strings.samePrice
+                }
+                val note = when {
+                    offer.shop_name == currentShop -> strings.youreHere
+                    offer.id == selectedOfferProductId() -> strings.selectedShop
+                    else -> null
+                }
+                ShopRow(
+                    shop = shop,
+                    price = offer.price,
+                    diff = diff,
+                    cheapest = offers.size > 1 && more <= 0.004,
+                    description = listOfNotNull(
+                        shop, note, money.spoken(offer.price),
+                        if (more > 0.004) strings.cheaperAt(displayShop(cheapest.shop_name), money.spoken(more))
+                        else diff.ifEmpty { null }
+                    ).joinToString(", "),
+                    updated = "${strings.updated} ${displayDate(offer.date_of_update).lowercaseFirstUnlessDate()}",
+                    note = note,
+                    selected = offer.id == chosen.id,
+                    onClick = { chosenId(offer.id) }
+                )
+            }
+        }
+    }
+}
+
+/** The product's prices in other cities; a tap opens the comparison with that city. */
+@Composable
+private fun ActionRow(product: Product, navHostController: NavController) {
+    AbroadLine(product.bar_code) { city -> navHostController.navigate("world/$city") }
+}
+
+/** Why there is a single offer: only one shop sells it, or it has no barcode to compare by. */
+@Composable
+private fun OfferNote(product: Product, c: CpColors) {
+    Text(
+        if (isRealBarcode(product.bar_code)) strings.onlyOneShop else strings.cannotCompare,
+        color = c.muted,
+        style = Cp.type.bodyS
+    )
+}
+
 /**
  * Quantity stepper: [−] N [+]. The quantity never goes below [minimum].
  */
 @Composable
 private fun QuantityStepper(quantity: Int, onChange: (Int) -> Unit, minimum: Int = 1) {
     val c = Cp.colors
-    val money = localMoney.current
+    val money = LocalMoney.current
     Row(
         Modifier
             .heightIn(min = 56.dp)

@@ -44,6 +44,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
+import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.rememberPermissionState
 import com.meltarel.checkprice.DB.CityLoad
 import com.meltarel.checkprice.model.AppCity
@@ -62,6 +63,7 @@ import com.meltarel.checkprice.view.ui.theme.strings
  * Settings: the app-wide language as a radio list, the current city
  * readout with its currency, and the location toggle.
  */
+@OptIn(ExperimentalPermissionsApi::class)
 @Composable
 fun SettingsScreen(navHostController: NavHostController) {
     val colors = Cp.colors

@@ -156,8 +156,8 @@ fun PlacePicker(
                 Modifier
                     .fillMaxSize()
                     .statusBarsPadding()
-                    .padding(CpSpace.L),
-                verticalArrangement = Arrangement.spacedBy(CpSpace.M),
+                    .padding(CpSpace.l),
+                verticalArrangement = Arrangement.spacedBy(CpSpace.m),
             ) {
                 IconButton(onClose) {
                     Icon(
@@ -212,13 +212,13 @@ fun PlacePicker(
                             }
                         },
                     )
-                    RowDivider(Modifier.padding(horizontal = CpSpace.M))
+                    RowDivider(Modifier.padding(horizontal = CpSpace.m))
                     Option(
                         icon = Icons.Outlined.Search,
                         text = strings.enterAddress,
                         onClick = { mode = PickMode.Address },
                     )
-                    RowDivider(Modifier.padding(horizontal = CpSpace.M))
+                    RowDivider(Modifier.padding(horizontal = CpSpace.m))
                     Option(
                         icon = Icons.Outlined.Map,
                         text = strings.pointOnMap,
@@ -260,9 +260,9 @@ private fun Option(icon: ImageVector, text: String, onClick: () -> Unit) {
             .fillMaxWidth()
             .clickable(onClick = onClick)
             .heightIn(min = 56.dp)
-            .padding(horizontal = CpSpace.L, vertical = CpSpace.M),
+            .padding(horizontal = CpSpace.l, vertical = CpSpace.m),
         verticalAlignment = Alignment.CenterVertically,
-        horizontalArrangement = Arrangement.spacedBy(CpSpace.M),
+        horizontalArrangement = Arrangement.spacedBy(CpSpace.m),
     ) {
         Icon(
             imageVector = icon,
@@ -315,7 +315,7 @@ private fun AddressSearch(
         Row(
             Modifier
                 .fillMaxWidth()
-                .padding(start = 4.dp, top = 12.dp, end = CpSpace.M, bottom = 8.dp),
+                .padding(start = 4.dp, top = 12.dp, end = CpSpace.m, bottom = 8.dp),
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.spacedBy(4.dp),
         ) {
@@ -366,13 +366,13 @@ private fun AddressSearch(
                 strings.addressHint,
                 color = c.muted,
                 style = Cp.type.bodyS,
-                modifier = Modifier.padding(CpSpace.L),
+                modifier = Modifier.padding(CpSpace.l),
             )
             list.isEmpty() -> Text(
                 strings.addressNotFound,
                 color = c.muted,
                 style = Cp.type.bodyS,
-                modifier = Modifier.padding(CpSpace.L),
+                modifier = Modifier.padding(CpSpace.l),
             )
             else -> LazyColumn(Modifier.fillMaxSize()) {
                 items(list) { place ->
@@ -380,7 +380,7 @@ private fun AddressSearch(
                         Modifier
                             .fillMaxWidth()
                             .clickable { onPicked(place) }
-                            .padding(horizontal = CpSpace.L, vertical = 14.dp),
+                            .padding(horizontal = CpSpace.l, vertical = 14.dp),
                     ) {
                         Text(
                             place.label,
@@ -391,7 +391,7 @@ private fun AddressSearch(
                     // The check uses equality with the last element. If the same Place appears
                     // twice, the divider is also skipped after the earlier copy.
                     if (place != list.last()) {
-                        RowDivider(Modifier.padding(horizontal = CpSpace.L))
+                        RowDivider(Modifier.padding(horizontal = CpSpace.l))
                     }
                 }
             }
@@ -428,7 +428,7 @@ private fun PointOnMap(
     // AndroidView below only returns this instance and never builds a new one. The listener writes
     // to center, which is declared above, so that state must exist before this block runs.
     val map = remember {
-        mapView(ctx).apply {
+        MapView(ctx).apply {
             // With a previously chosen point, the map opens close in at zoom 17 on that point.
             // Otherwise it opens at zoom 14 on the city's coordinates, the same start that
             // initialises center.
@@ -493,7 +493,7 @@ private fun PointOnMap(
             onBack,
             modifier = Modifier
                 .statusBarsPadding()
-                .padding(CpSpace.M)
+                .padding(CpSpace.m)
                 .size(44.dp)
                 .clip(CircleShape)
                 .background(c.surface),
@@ -511,8 +511,8 @@ private fun PointOnMap(
                 .align(Alignment.BottomCenter)
                 .fillMaxWidth()
                 .navigationBarsPadding()
-                .padding(CpSpace.M),
-            verticalArrangement = Arrangement.spacedBy(CpSpace.S),
+                .padding(CpSpace.m),
+            verticalArrangement = Arrangement.spacedBy(CpSpace.s),
         ) {
             Text(
                 strings.mapCredit,
@@ -528,8 +528,8 @@ private fun PointOnMap(
                     .fillMaxWidth()
                     .clip(RoundedCornerShape(CpRadius.card))
                     .background(c.surface)
-                    .padding(CpSpace.L),
-                verticalArrangement = Arrangement.spacedBy(CpSpace.S),
+                    .padding(CpSpace.l),
+                verticalArrangement = Arrangement.spacedBy(CpSpace.s),
             ) {
                 Text(
                     strings.moveMapToPoint,

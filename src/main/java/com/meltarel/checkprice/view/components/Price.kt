@@ -10,16 +10,17 @@ import androidx.compose.ui.semantics.clearAndSetSemantics
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.TextUnit
 import com.meltarel.checkprice.model.LocalMoney
 import com.meltarel.checkprice.view.ui.theme.Cp
-import com.meltarel.checkprice.view.ui.theme.onest
+import com.meltarel.checkprice.view.ui.theme.Onest
 
 /** The price typography: digits in Onest with tabular figures (`"tnum"`), line height equal to
  *  the font size. */
 private fun priceStyle(size: TextUnit, weight: FontWeight = FontWeight.ExtraBold): TextStyle =
     TextStyle(
-        fontFamily = onest,
+        fontFamily = Onest,
         fontWeight = weight,
         fontSize = size,
         lineHeight = size,
@@ -33,7 +34,11 @@ fun Price(
     size: PriceSize = PriceSize.M,
     color: Color = Cp.colors.ink,
     speak: Boolean = true,
+    bold: Boolean = true,
+    strikethrough: Boolean = false,
 ) {
+    val weight = if (bold) FontWeight.ExtraBold else FontWeight.SemiBold
+    val deco = if (strikethrough) TextDecoration.LineThrough else null
     val money = LocalMoney.current
     val sem = if (speak) {
         // Semantics are cleared so the three split Texts are not read as separate fragments; the
@@ -54,7 +59,8 @@ fun Price(
             text = money.format(price),
             modifier = modifier.then(sem),
             color = color,
-            style = priceStyle(if (size == PriceSize.S) size.whole else size.whole * 0.8f),
+            textDecoration = deco,
+            style = priceStyle(if (size == PriceSize.S) size.whole else size.whole * 0.8f, weight),
         )
         return
     }
@@ -62,8 +68,8 @@ fun Price(
     // Top alignment with line height equal to font size puts the smaller fraction and symbol flush
     // with the top of the whole part.
     Row(modifier = modifier.then(sem), verticalAlignment = Alignment.Top) {
-        Text(text = whole, color = color, style = priceStyle(size.whole))
-        if (frac.isNotEmpty()) Text(text = frac, color = color, style = priceStyle(size.fraction))
+        Text(text = whole, color = color, textDecoration = deco, style = priceStyle(size.whole, weight))
+        if (frac.isNotEmpty()) Text(text = frac, color = color, textDecoration = deco, style = priceStyle(size.fraction, weight))
         // The leading space keeps the symbol apart from the digits.
         Text(
             text = " $sym",

@@ -461,3 +461,8 @@ object BeStrings : EnStrings() {
     override val cameraPermission = "Дазвольце доступ да камеры, каб сканаваць штрыхкоды."
     override val allowCamera = "Дазволіць камеру"
 }
+
+/**
+ * Prefixes the count, e.g. 3 yields "3 " plus the few form.
+ */
+private fun p(n: Int, one: String, few: String, many: String) = "$n ${slavicPlural(n, one, few, many)}"

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
  */
 object Cp {
     val colors: CpColors
-        @Composable get() = localCpColors.current
+        @Composable get() = LocalCpColors.current
     val type: CpType
-        @Composable get() = localCpType.current
+        @Composable get() = LocalCpType.current
 }

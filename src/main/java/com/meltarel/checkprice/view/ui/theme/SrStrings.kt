@@ -544,3 +544,8 @@ object SrStrings : EnStrings() {
     override fun minutesShort(min: Int) = "$min min"
     override fun openIn(service: String) = "Otvori u $service"
 }
+
+/**
+ * Prefixes the count, e.g. 5 yields "5 " plus the many form.
+ */
+private fun p(n: Int, one: String, few: String, many: String) = "$n ${slavicPlural(n, one, few, many)}"

@@ -19,7 +19,7 @@ fun CheckpriceTheme(
     darkTheme: Boolean = isSystemInDarkTheme(),
     content: @Composable () -> Unit,
 ) {
-    val cp = if (darkTheme) DarkCpColors else LightCpColors
+    val cp = if (darkTheme) DarkCpColors else lightCpColors
 
     // Pick status and navigation bar icon contrast for the current theme.
     val view = LocalView.current
@@ -63,7 +63,7 @@ private fun CpColors.toMaterial(): ColorScheme {
         primary = primary,
         onPrimary = onPrimary,
         primaryContainer = lime,
-        onPrimaryContainer = LimeInk,
+        onPrimaryContainer = limeInk,
         secondary = ink,
         onSecondary = surface,
         secondaryContainer = surface2,

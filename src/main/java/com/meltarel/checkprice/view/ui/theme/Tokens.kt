@@ -12,15 +12,15 @@ import androidx.compose.ui.unit.sp
 
 import com.meltarel.checkprice.R
 
-val LimeInk = Color(0xFF15171A)
-val PhotoBg = Color(0xFFFFFFFF)
-val PhotoPlaceholder = Color(0xFF8A8F95)
+val limeInk = Color(0xFF15171A)
+val photoBg = Color(0xFFFFFFFF)
+val photoPlaceholder = Color(0xFF8A8F95)
 
 /**
  * Arguments are positional, so their order must match the CpColors constructor. The closing flag
  * is false here and true in DarkCpColors, and it selects the Material base scheme.
  */
-val LightCpColors = CpColors(
+val lightCpColors = CpColors(
     Color(0xFFF3F3EE),
     Color(0xFFFFFFFF),
     Color(0xFFE8E9E2),
@@ -73,24 +73,24 @@ val Onest = FontFamily(
 private val base = TextStyle(fontFamily = Onest)
 
 /**
- * "tnum" on price turns on tabular figures, so digits keep equal widths and prices line up in
+ * "tnum" on numeral turns on tabular figures, so digits keep equal widths and prices line up in
  * columns.
  */
 val DefaultCpType = CpType(
     display = base.copy(fontSize = 30.sp, fontWeight = FontWeight.ExtraBold, letterSpacing = (-0.025).em, lineHeight = 33.sp),
     title = base.copy(fontSize = 28.sp, fontWeight = FontWeight.ExtraBold, letterSpacing = (-0.02).em, lineHeight = 32.sp),
     titleL = base.copy(fontSize = 22.sp, fontWeight = FontWeight.ExtraBold, lineHeight = 28.sp),
-    product = base.copy(fontSize = 17.sp, fontWeight = FontWeight.Bold, lineHeight = 22.sp),
-    price = base.copy(fontSize = 18.sp, fontWeight = FontWeight.ExtraBold, fontFeatureSettings = "tnum", lineHeight = 22.sp),
+    titleS = base.copy(fontSize = 17.sp, fontWeight = FontWeight.Bold, lineHeight = 22.sp),
+    numeral = base.copy(fontSize = 18.sp, fontWeight = FontWeight.ExtraBold, fontFeatureSettings = "tnum", lineHeight = 22.sp),
     body = base.copy(fontSize = 16.sp, lineHeight = 23.sp),
-    productHint = base.copy(fontSize = 15.sp, fontWeight = FontWeight.Bold, lineHeight = 20.sp),
-    listSecondary = base.copy(fontSize = 15.sp, fontWeight = FontWeight.Medium, lineHeight = 19.sp),
-    helper = base.copy(fontSize = 14.sp, lineHeight = 20.sp),
-    badge = base.copy(fontSize = 14.sp, fontWeight = FontWeight.SemiBold, lineHeight = 18.sp),
+    rowTitle = base.copy(fontSize = 15.sp, fontWeight = FontWeight.Bold, lineHeight = 20.sp),
+    bodyS = base.copy(fontSize = 15.sp, fontWeight = FontWeight.Medium, lineHeight = 19.sp),
+    small = base.copy(fontSize = 14.sp, lineHeight = 20.sp),
+    label = base.copy(fontSize = 14.sp, fontWeight = FontWeight.SemiBold, lineHeight = 18.sp),
     button = base.copy(fontSize = 13.sp, fontWeight = FontWeight.Bold, letterSpacing = 0.06.em, lineHeight = 16.sp),
     caption = base.copy(fontSize = 13.sp, fontWeight = FontWeight.Medium, lineHeight = 17.sp),
-    deltaText = base.copy(fontSize = 12.sp, fontWeight = FontWeight.Medium, lineHeight = 16.sp),
-    nav = base.copy(fontSize = 16.sp, fontWeight = FontWeight.Bold, lineHeight = 20.sp),
+    overline = base.copy(fontSize = 12.sp, fontWeight = FontWeight.Medium, lineHeight = 16.sp),
+    emphasis = base.copy(fontSize = 16.sp, fontWeight = FontWeight.Bold, lineHeight = 20.sp),
 )
 
 /**
@@ -108,5 +108,5 @@ private fun font(resId: Int, weight: Int): Font = Font(
  * A change to a static local recomposes the whole subtree, which suits values that change only
  * with the theme. Outside CheckpriceTheme these defaults give the light palette.
  */
-val LocalCpColors = staticCompositionLocalOf { LightCpColors }
+val LocalCpColors = staticCompositionLocalOf { lightCpColors }
 val LocalCpType = staticCompositionLocalOf { DefaultCpType }

@@ -1,0 +1,4 @@
+package com.meltarel.checkprice.model
+
+/** How a [Route] is travelled. */
+enum class TravelMode { Walk, Drive }

@@ -1,0 +1,118 @@
+package com.meltarel.checkprice.world
+
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextReplacement
+import com.meltarel.checkprice.DB.loadedCity
+import com.meltarel.checkprice.MainActivity
+import com.meltarel.checkprice.TestServer
+import com.meltarel.checkprice.model.CurrencySetting
+import com.meltarel.checkprice.model.Money
+import com.meltarel.checkprice.model.WorldBase
+import com.meltarel.checkprice.view.ui.theme.strings
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.rules.TestRule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Jobs of the World tab, its comparisons and the world lines of Home and the product card, on the stub server's world.json. */
+@RunWith(RobolectricTestRunner::class)
+class WorldTest {
+    private val rule = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val chain: RuleChain = RuleChain.outerRule(TestRule { base, _ -> TestServer.start(); base }).around(rule)
+
+    /** Tests share the app's singletons: each starts from Tbilisi in lari. */
+    @Before
+    fun tbilisiInLari() {
+        WorldBase.set("tbilisi")
+        CurrencySetting.set("GEL")
+    }
+
+    private fun waitFor(m: SemanticsMatcher) =
+        rule.waitUntil(30_000) { rule.onAllNodes(m, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun desc(text: String) = hasContentDescription(text, substring = true)
+
+    private fun click(m: SemanticsMatcher) {
+        waitFor(m)
+        rule.onNode(m).performClick()
+    }
+
+    private fun openWorld() {
+        rule.waitUntil(120_000) { loadedCity(rule.activity) != null }
+        click(hasContentDescription("World"))
+    }
+
+    @Test
+    fun worldTabRanksEveryCityAndOpensItsGroceryComparison() {
+        openWorld()
+        waitFor(desc(strings.worldDearer("Berlin", 23, "Tbilisi")))
+        rule.onNode(desc(strings.worldCheaper("Istanbul", 9, "Tbilisi"))).assertExists()
+        rule.onNode(desc("Tbilisi, Georgia · ${strings.worldBaseCity}") and desc(strings.worldBaseSpoken)).assertExists()
+
+        click(desc(strings.worldDearer("Berlin", 23, "Tbilisi")) and hasClickAction())
+        waitFor(desc(strings.worldSameProducts(21)))
+        rule.onNodeWithText(Money.Lari.format(151.69), useUnmergedTree = true).assertExists()
+        rule.onNodeWithText(Money.Lari.format(176.5), useUnmergedTree = true).assertExists()
+        val list = rule.onNode(hasScrollAction())
+        list.performScrollToNode(desc("Nutella, 400 g: Tbilisi 14 lari 90 tetri, Berlin 12 lari 29 tetri, 18% cheaper"))
+        list.performScrollToNode(hasText(strings.worldCompareFootnote("Rewe, Lidl", "2025-06-01")))
+
+        // Berlin made the base: its own comparison shows only the top bar.
+        WorldBase.set("berlin")
+        rule.waitUntil(10_000) { rule.onAllNodes(desc(strings.worldSameProducts(21))).fetchSemanticsNodes().isEmpty() }
+        rule.onNodeWithText(strings.worldGroceries).assertExists()
+    }
+
+    @Test
+    fun pickedBaseAndCurrencyChangeIndexesAndPrices() {
+        openWorld()
+        click(hasText(strings.worldComparedWith("Tbilisi")))
+        click(hasText("Berlin"))
+        waitFor(desc(strings.worldCheaper("Tbilisi", 19, "Berlin")))
+        rule.onNodeWithText(strings.worldSubtitle("Berlin", "₾")).assertExists()
+
+        click(hasText("€ EUR"))
+        waitFor(hasText(strings.worldSubtitle("Berlin", "€")))
+        rule.onNode(desc("Istanbul, Türkiye · ${strings.worldSameProducts(20)}, 23.62 euros")).assertExists()
+    }
+
+    @Test
+    fun livingSectionRowOpensItsItemComparison() {
+        openWorld()
+        click(hasText("Transport"))
+        click(desc(strings.worldDearer("Belgrade", 60, "Tbilisi")) and hasClickAction())
+        waitFor(desc("Public transport, one ride: Tbilisi 1 lari, Belgrade ${strings.worldFree}, ${strings.worldSource} survey"))
+        rule.onNode(desc("Taxi, 5 km ride: Tbilisi 9 lari, Belgrade ${strings.worldNoData}")).assertExists()
+        rule.onNodeWithText("Transport").assertExists()
+        rule.onNode(hasScrollAction()).performScrollToNode(hasText(strings.worldLivingCompareFootnote("01.06.2025")))
+    }
+
+    @Test
+    fun homeCardAndProductCardLeadAbroad() {
+        rule.waitUntil(120_000) { loadedCity(rule.activity) != null }
+        waitFor(desc("${strings.worldTitle}. ${strings.worldDearer("Berlin", 23, "Tbilisi")}"))
+        listOf("+15%", "−9%", strings.worldBase).forEach { rule.onNodeWithText(it, useUnmergedTree = true).assertExists() }
+        click(desc(strings.worldTitle) and hasClickAction())
+        waitFor(hasText(strings.worldSubtitle("Tbilisi", "₾")))
+
+        rule.onNodeWithContentDescription("Search").performClick()
+        rule.onNodeWithContentDescription(strings.searchFieldLabel).performTextReplacement("jacobs")
+        click(desc("Coffee, Jacobs Monarch") and hasClickAction())
+        click(desc("${strings.worldAbroad}: Yerevan 10 lari 61 tetri, Belgrade 10 lari 49 tetri"))
+        waitFor(desc(strings.worldDearer("Yerevan", 9, "Tbilisi")))
+    }
+}
