@@ -7,7 +7,11 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onRoot
-import com.meltarel.checkprice.DB.loadedCity
+import android.net.ConnectivityManager
+import androidx.compose.ui.test.onAllNodesWithText
+import com.meltarel.checkprice.view.ui.theme.strings
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetwork
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
@@ -19,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * The app's start under Robolectric (its host), not a test: README's start command runs it.
- * Starts the data-server stand-in, launches MainActivity, waits for the catalogue, then prints the
+ * Starts the data-server stand-in, launches MainActivity, waits until the catalogue is loaded and Home shows, then prints the
  * screen's texts and writes target/app-screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -33,8 +37,10 @@ class AppHost {
 
     @Test
     fun start() {
-        rule.waitUntil(120_000) { loadedCity(rule.activity) != null }
-        rule.waitForIdle()
+        // The host's network comes up, as a device's does: the loading screen starts its load.
+        val connectivity = shadowOf(rule.activity.getSystemService(ConnectivityManager::class.java))
+        rule.runOnUiThread { connectivity.networkCallbacks.toList().forEach { it.onAvailable(ShadowNetwork.newInstance(1)) } }
+        rule.waitUntil(120_000) { rule.onAllNodesWithText(strings.homeTitle).fetchSemanticsNodes().isNotEmpty() }
         val texts = rule.onRoot(useUnmergedTree = true).fetchSemanticsNode().let { root ->
             generateSequence(listOf(root)) { level -> level.flatMap { it.children }.ifEmpty { null } }
                 .flatten()

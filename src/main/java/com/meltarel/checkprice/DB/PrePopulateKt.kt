@@ -43,8 +43,9 @@ fun loadedCity(context: Context): String? =
  * Throws Exception("No internet") when the data server cannot be reached.
  */
 suspend fun prePopulateDbVersion(context: Context, progress: MutableState<Int> = CityLoad.asState()): Unit =
-    loading.withLock {
-        withContext(Dispatchers.IO) {
+    withContext(Dispatchers.IO) {
+        // Locked on IO, so the lock is released without waiting for the caller's thread.
+        loading.withLock {
             val city = AppCity.id.value
             val lang = LanguageSetting.code
             try {

@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
@@ -63,8 +62,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavHostController
 import com.meltarel.checkprice.model.AppCity
+import com.meltarel.checkprice.model.CURRENCIES
 import com.meltarel.checkprice.model.CityComparison
 import com.meltarel.checkprice.model.ComparedProduct
+import com.meltarel.checkprice.model.CurrencySetting
 import com.meltarel.checkprice.model.Living
 import com.meltarel.checkprice.model.LivingSection
 import com.meltarel.checkprice.model.LocalMoney
@@ -77,6 +78,7 @@ import com.meltarel.checkprice.model.WorldRepository
 import com.meltarel.checkprice.model.compare
 import com.meltarel.checkprice.model.priceIn
 import com.meltarel.checkprice.view.components.CpCard
+import com.meltarel.checkprice.view.components.CpChip
 import com.meltarel.checkprice.view.components.CpIconButton
 import com.meltarel.checkprice.view.components.CpSegmented
 import com.meltarel.checkprice.view.components.Pill
@@ -316,11 +318,20 @@ fun WorldScreen(navHostController: NavHostController) {
     }
 }
 
-/** The display currency: a chip per currency CityCurrencyChips offers; a tap changes every price. */
+/** Dropdown chip of the display currency; it offers what CityCurrencyChips offers: lari and every currency with a rate. */
 @Composable
 private fun CurrencyPicker() {
+    val money = LocalMoney.current
     val rates = WorldRepository.world.collectAsState().value?.rates.orEmpty()
-    FlowRow(horizontalArrangement = Arrangement.spacedBy(CpSpace.s)) { CityCurrencyChips(rates, LocalMoney.current) }
+    var open by remember { mutableStateOf(false) }
+    Box {
+        CpChip("${money.currency.symbol} ${money.currency.code}", selected = false, onClick = { open = true }, trailing = Icons.Outlined.ArrowDropDown)
+        DropdownMenu(expanded = open, onDismissRequest = { open = false }) {
+            CURRENCIES.filter { it.code == "GEL" || rates.containsKey(it.code) }.forEach { c ->
+                DropdownMenuItem(text = { Text("${c.symbol} ${c.code}") }, onClick = { CurrencySetting.set(c.code); open = false })
+            }
+        }
+    }
 }
 
 /** Every compared city in one card, cheapest first; tapping a city opens its comparison. */

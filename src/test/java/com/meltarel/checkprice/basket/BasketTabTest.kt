@@ -17,9 +17,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** Job 1: the Basket tab from MainActivity. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = TALL)
 class BasketTabTest {
     private val rule = createAndroidComposeRule<MainActivity>()
 
@@ -37,9 +39,8 @@ class BasketTabTest {
         // Two products, quantities 3 + 1; the cheapest plan buys the milk at Carrefour, the rye at Agrohub.
         rule.waitText(strings.basketCounts(2, 4))
         rule.waitText(strings.nearestBranch("16 Guramishvili Ave", ""), substring = true)
-        rule.onNodeWithText("Carrefour").assertExists()
-        rule.onNodeWithText(strings.itemsCount(3) + " · 12.45 ₾").assertExists()
-        rule.onNodeWithText("Agrohub").assertExists()
+        rule.onNodeWithContentDescription("Carrefour, 3 items, 12 lari 45 tetri").assertExists()
+        rule.onNodeWithContentDescription("Agrohub, 1 item", substring = true).assertExists()
 
         rule.onNodeWithContentDescription("Milk, Sante 3.2%, 1 l, 3 pieces", substring = true).performClick()
         rule.waitUntil(10_000) { runCatching { rule.onNodeWithText(strings.basketTitle).assertDoesNotExist() }.isSuccess }

@@ -8,6 +8,7 @@ import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.Settings
+import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.Timestamp
@@ -33,13 +34,39 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 3, jobs 4-7: basket, basket plans, world snapshot and money, history, shop and city. */
+/** Issue 3, jobs 1 and 3-7: catalogue load and search, basket, plans, world and money, history, shop and city. */
 @RunWith(RobolectricTestRunner::class)
 class ModelTest {
     private val ctx: Application = ApplicationProvider.getApplicationContext()
 
     private fun product(id: Int, shop: String, price: Double, barcode: String = "4860003100123") =
         Product(id, "Milk, Sante 3.2%, 1 l", price, "", shop, barcode, "2025-06-02")
+
+    /** Runs the main looper (view-model coroutines) until [done] holds, or fails after 60 s. */
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 60_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(done())
+    }
+
+    @Test
+    fun catalogueLoadsAndSearchesByNameOrBarcode() {
+        TestServer.start()
+        val progress = mutableStateOf(-1)
+        runBlocking { prePopulateDbVersion(ctx, progress) }
+        assertEquals(listOf(100, "tbilisi|en"), listOf(progress.value, loadedCity(ctx)))
+        // Room's first-open load may run once more; the view model follows each load.
+        val vm = ProductViewModel(ctx)
+        val popular = listOf("milk" to 2, "eggs" to 1, "bread" to 2, "chicken" to 1, "coffee" to 2, "sunflower oil" to 2, "sulguni" to 1, "water" to 2)
+        idleUntil { vm.catalogue.value == (64 to 5) && vm.popular.value.map { it.query to it.count } == popular }
+        vm.searchProducts(" Sunflower Oil ")
+        idleUntil { vm.result.value?.products?.let { groupSameProducts(it).map { g -> g.size } } == listOf(4, 2) }
+        vm.searchProducts("4860003100123")
+        idleUntil { vm.result.value?.products?.sortedBy { it.price }?.map { it.shop_name } == listOf("carrefour", "goodwill", "nikora", "agrohub", "spar") }
+    }
 
     @Test
     fun catalogueLoadWithoutInternetOffersRetryAndContinue() {
@@ -49,12 +76,8 @@ class ModelTest {
         assertEquals(listOf(null, null), listOf(loadedCity(ctx), CityLoad.progress.value))
         val vm = LoadingViewModel()
         vm.loadData(ctx)
-        val end = System.currentTimeMillis() + 20_000
-        while (!vm.showRetryButton.value && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertEquals(listOf(true, true), listOf(vm.showRetryButton.value, vm.showContinueButton.value))
+        idleUntil { vm.showRetryButton.value }
+        assertTrue(vm.showContinueButton.value)
     }
 
     @Test

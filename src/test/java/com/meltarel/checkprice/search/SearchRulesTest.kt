@@ -38,7 +38,7 @@ class SearchRulesTest {
 
     @Test
     fun displayNameCutsCodeTailsAndRealBarcodesAreEightToFourteenDigits() {
-        assertEquals("Black Snow", displayName("Black Snow/5019"))
+        assertEquals("Black Snow", displayName("Black Snow / 50191"))
         assertEquals("New Melba", displayName("New Melba 77230166 "))
         assertEquals("Shop item", displayName("Shop item /"))
         assertEquals("Milk 3.2%, 1 l", displayName("Milk 3.2%, 1 l"))

@@ -2,7 +2,6 @@ package com.meltarel.checkprice.search
 
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
@@ -11,18 +10,14 @@ import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performCustomAccessibilityActionWithLabel
-import androidx.compose.ui.test.performTextReplacement
-import com.meltarel.checkprice.DB.loadedCity
 import com.meltarel.checkprice.MainActivity
-import com.meltarel.checkprice.TestServer
 import com.meltarel.checkprice.view.ui.theme.strings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
-import org.junit.rules.TestRule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
@@ -32,19 +27,7 @@ class SearchScreenTest {
     private val rule = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
-    val chain: RuleChain = RuleChain.outerRule(TestRule { base, _ -> TestServer.start(); base }).around(rule)
-
-    private fun waitFor(m: SemanticsMatcher) =
-        rule.waitUntil(20_000) { rule.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
-
-    private fun openSearch() {
-        rule.waitUntil(60_000) { loadedCity(rule.activity) != null }
-        waitFor(hasContentDescription("Search"))
-        rule.onNodeWithContentDescription("Search").performClick()
-    }
-
-    private fun search(text: String) =
-        rule.onNodeWithContentDescription(strings.searchFieldLabel).performTextReplacement(text)
+    val chain = appRule(rule)
 
     /** The result rows' spoken summaries, top to bottom. */
     private fun rows() = rule.onAllNodes(hasClickAction() and hasContentDescription(" at ", substring = true))
@@ -53,15 +36,16 @@ class SearchScreenTest {
     @OptIn(ExperimentalTestApi::class)
     @Test
     fun typedTextGivesGroupedNotedRowsThatSortFilterAndReset() {
-        openSearch()
-        search("milk")
-        waitFor(hasText(strings.productsFor(2, "milk")))
+        rule.home()
+        rule.tab("Search")
+        rule.search("milk")
+        rule.waitFor(hasText(strings.productsFor(2, "milk")))
         // Two products (5 and 3 shops), each shown at its cheapest shop, cheapest first.
         assertEquals(2, rows().size)
         assertTrue(rows()[0].startsWith("Milk, Soplis") && rows()[0].endsWith(strings.cheapestOf(3).lowercase()))
         rule.onNode(hasContentDescription("Milk, Soplis", substring = true))
             .performCustomAccessibilityActionWithLabel(strings.addToListShort)
-        waitFor(hasContentDescription(strings.inYourList, substring = true))
+        rule.waitFor(hasContentDescription(strings.inYourList, substring = true))
 
         rule.onNodeWithText(strings.filterLowest).performClick()
         rule.onNodeWithText(strings.sortMostShops).performClick()
@@ -71,39 +55,40 @@ class SearchScreenTest {
         // Shop filter: Sante is dearer at Goodwill than at Carrefour.
         rule.onNodeWithText(strings.filterAllShops).performClick()
         rule.onNodeWithText("Goodwill").performClick()
-        waitFor(hasContentDescription("cheaper at carrefour", substring = true))
+        rule.waitFor(hasContentDescription("cheaper at carrefour", substring = true))
 
         // Buckwheat is not sold at Goodwill: the filter hides everything until Reset.
-        search("buckwheat")
-        waitFor(hasText(strings.noFilterMatches))
+        rule.search("buckwheat")
+        rule.waitFor(hasText(strings.noFilterMatches))
         rule.onNodeWithText(strings.resetFilters).performClick()
-        waitFor(hasContentDescription("Buckwheat", substring = true))
+        rule.waitFor(hasContentDescription("Buckwheat", substring = true))
         rule.onNodeWithText(strings.filterInShops(3)).performClick()
-        waitFor(hasText(strings.noFilterMatches))
+        rule.waitFor(hasText(strings.noFilterMatches))
     }
 
     @Test
     fun startStateSearchesPopularQueryAndNothingFoundOffersWaysOn() {
-        openSearch()
-        search("mi")
+        rule.home()
+        rule.tab("Search")
+        rule.search("mi")
         // A popular label searches its stored query ("Sulguni cheese" → "sulguni").
-        waitFor(hasText("Sulguni cheese"))
-        rule.onNodeWithText("Sulguni cheese").performClick()
-        waitFor(hasContentDescription("Sulguni, Sante", substring = true))
+        rule.waitFor(hasText("Sulguni cheese", substring = true))
+        rule.onNodeWithText("Sulguni cheese", substring = true).performScrollTo().performClick()
+        rule.waitFor(hasContentDescription("Sulguni, Sante", substring = true))
         rule.onNodeWithContentDescription(strings.searchFieldLabel).assert(hasText("sulguni"))
         rule.onNodeWithContentDescription(strings.clearSearch).performClick()
-        waitFor(hasText(strings.recent.uppercase()))
+        rule.waitFor(hasText(strings.recent.uppercase()))
         rule.onNodeWithText("sulguni").assertExists()
 
-        search("zzqx")
-        waitFor(hasText(strings.noResultsTitle("zzqx")))
+        rule.search("zzqx")
+        rule.waitFor(hasText(strings.noResultsTitle("zzqx")))
         rule.onNodeWithText(strings.tipSpelling, substring = true).assertExists()
         rule.onNodeWithText(strings.scanInstead).assertExists()
 
-        search("4869999999999")
-        waitFor(hasText(strings.notFoundScanTitle))
+        rule.search("4869999999999")
+        rule.waitFor(hasText(strings.notFoundScanTitle))
         rule.onNodeWithText(strings.scanAgain).assertExists()
         rule.onNodeWithText(strings.searchByName).performClick()
-        waitFor(hasText(strings.typeToSearch))
+        rule.waitFor(hasText(strings.typeToSearch))
     }
 }

@@ -76,7 +76,9 @@ class CityTest {
         rule.runOnUiThread { CityPanel.open.value = false }
 
         // Back on a root tab, following finds the user in Yerevan and asks; "Stay" keeps Tbilisi.
+        at(40.18, 44.5)
         rule.onNodeWithContentDescription(strings.settings).performClick()
+        rule.waitForIdle()
         rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
         rule.waitUntil(15_000) { shown(strings.movedTitle("Yerevan")) }
         rule.onNodeWithText(strings.stay).performClick()

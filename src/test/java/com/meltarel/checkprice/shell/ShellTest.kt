@@ -10,10 +10,10 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import com.meltarel.checkprice.DB.CityLoad
 import com.meltarel.checkprice.DB.ProductDatabase
 import com.meltarel.checkprice.DB.loadedCity
@@ -21,6 +21,7 @@ import com.meltarel.checkprice.DB.prePopulateDbVersion
 import com.meltarel.checkprice.MainActivity
 import com.meltarel.checkprice.Settings
 import com.meltarel.checkprice.TestServer
+import com.meltarel.checkprice.model.AppCity
 import com.meltarel.checkprice.model.BasketRepository
 import com.meltarel.checkprice.model.History
 import com.meltarel.checkprice.view.CityPanel
@@ -89,6 +90,7 @@ class ShellTest {
 
     @Test
     fun homeOpensSearchScannerSettingsCitySheetWorldAndRecentProduct() {
+        rule.waitForIdle()
         rule.runOnUiThread { History.addViewed(milk) }
         val count = runBlocking { ProductDatabase.getDatabase(rule.activity).productDao.count() }
         rule.onNodeWithText(strings.searchProductsCount(count)).performClick()
@@ -100,7 +102,7 @@ class ShellTest {
         rule.onNodeWithContentDescription(strings.settings).performClick()
         rule.onNodeWithText(strings.locationDetection).assertExists()
         back()
-        rule.onNode(hasClickAction() and hasText("Tbilisi", substring = true)).performClick()
+        rule.onNode(hasClickAction() and hasText("Tbilisi · ", substring = true)).performClick()
         rule.onNodeWithText(strings.yourCity).assertExists()
         rule.runOnUiThread { CityPanel.open.value = false }
         rule.waitUntil(30_000) { shown(hasClickAction() and hasContentDescription(strings.worldTitle, substring = true)) }
@@ -108,9 +110,9 @@ class ShellTest {
         rule.onNode(tab("World")).assertIsSelected()
         back()
         rule.waitUntil(10_000) { shown(hasContentDescription("Milk, Sante", substring = true)) }
-        rule.onNode(hasContentDescription("Milk, Sante", substring = true)).performClick()
+        rule.onNode(hasContentDescription("Milk, Sante", substring = true)).performScrollTo().performClick()
         rule.onNode(tab("Home")).assertDoesNotExist()
-        rule.onAllNodesWithText("Sante", substring = true).fetchSemanticsNodes().isNotEmpty().let(::assertTrue)
+        assertTrue(shown(hasText("Milk, Sante", substring = true)))
     }
 
     @Test
@@ -119,9 +121,11 @@ class ShellTest {
         rule.onNodeWithContentDescription(strings.settings).performClick()
         rule.onNodeWithText("CheckPrice · Version 1.20.0-beta (86)").assertExists()
         LANGUAGES.forEach { rule.onNodeWithText(it.nativeName).assertExists() }
-        rule.onNodeWithText(strings.locationDetection).performClick()
-        rule.onNodeWithText(strings.locationOn).assertExists()
-        rule.onNode(hasClickAction() and hasText("Tbilisi · ₾ GEL", substring = true)).performClick()
+        rule.onNodeWithText(strings.locationOn, substring = true).assertExists()
+        rule.onNodeWithText(strings.locationDetection, substring = true).performScrollTo().performClick()
+        rule.onNodeWithText(strings.locationOff, substring = true).assertExists()
+        assertTrue(AppCity.declined)
+        rule.onNode(hasClickAction() and hasText("Tbilisi · ₾ GEL", substring = true)).performScrollTo().performClick()
         rule.onNodeWithText(strings.yourCity).assertExists()
         rule.runOnUiThread { CityPanel.open.value = false }
 
@@ -137,7 +141,7 @@ class ShellTest {
         rule.runOnUiThread { rule.activity.setContent { StyleGuideScreen(dark = true) } }
         rule.onNodeWithText("World baskets").assertExists()
         rule.onNodeWithContentDescription("Coca Cola Zero 0.5 l, Carrefour, 1.65").assertExists()
-        rule.onNodeWithText("Dairy").performClick()
+        rule.onNodeWithText("Dairy").performScrollTo().performClick()
         rule.onNode(hasText("Dairy") and SemanticsMatcher.expectValue(SemanticsProperties.Selected, true)).assertExists()
     }
 
@@ -147,6 +151,7 @@ class ShellTest {
         Settings.devDebugModeOn = true
         try {
             rule.onNodeWithContentDescription(strings.settings).performClick()
+            rule.waitForIdle()
             back()
             rule.onNodeWithText("Home Screen").assertExists()
             rule.onNodeWithText("vers 1.20.0-beta - open a shop in Glovo or Wolt").assertExists()

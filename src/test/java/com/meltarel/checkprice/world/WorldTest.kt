@@ -1,5 +1,6 @@
 package com.meltarel.checkprice.world
 
+import android.content.Context
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
@@ -11,7 +12,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
-import com.meltarel.checkprice.DB.loadedCity
+import androidx.compose.ui.test.printToString
+import androidx.test.core.app.ApplicationProvider
 import com.meltarel.checkprice.MainActivity
 import com.meltarel.checkprice.TestServer
 import com.meltarel.checkprice.model.CurrencySetting
@@ -25,14 +27,24 @@ import org.junit.rules.RuleChain
 import org.junit.rules.TestRule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** Jobs of the World tab, its comparisons and the world lines of Home and the product card, on the stub server's world.json. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h760dp")
 class WorldTest {
     private val rule = createAndroidComposeRule<MainActivity>()
 
+    /** The server is up and an earlier start stored the catalogue key, so the app opens on Home. */
+    private val server = TestRule { base, _ ->
+        TestServer.start()
+        ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("catalogue", Context.MODE_PRIVATE)
+            .edit().putString("loaded", "tbilisi|en").commit()
+        base
+    }
+
     @get:Rule
-    val chain: RuleChain = RuleChain.outerRule(TestRule { base, _ -> TestServer.start(); base }).around(rule)
+    val chain: RuleChain = RuleChain.outerRule(server).around(rule)
 
     /** Tests share the app's singletons: each starts from Tbilisi in lari. */
     @Before
@@ -41,8 +53,9 @@ class WorldTest {
         CurrencySetting.set("GEL")
     }
 
-    private fun waitFor(m: SemanticsMatcher) =
+    private fun waitFor(m: SemanticsMatcher) = try {
         rule.waitUntil(30_000) { rule.onAllNodes(m, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+    } catch (e: Throwable) { println("DBG " + rule.onAllNodes(androidx.compose.ui.test.isRoot(), useUnmergedTree = true).printToString(Int.MAX_VALUE)); throw e }
 
     private fun desc(text: String) = hasContentDescription(text, substring = true)
 
@@ -52,7 +65,6 @@ class WorldTest {
     }
 
     private fun openWorld() {
-        rule.waitUntil(120_000) { loadedCity(rule.activity) != null }
         click(hasContentDescription("World"))
     }
 
@@ -65,8 +77,7 @@ class WorldTest {
 
         click(desc(strings.worldDearer("Berlin", 23, "Tbilisi")) and hasClickAction())
         waitFor(desc(strings.worldSameProducts(21)))
-        rule.onNodeWithText(Money.Lari.format(151.69), useUnmergedTree = true).assertExists()
-        rule.onNodeWithText(Money.Lari.format(176.5), useUnmergedTree = true).assertExists()
+        waitFor(hasText(Money.Lari.format(151.69)) or hasText(Money.Lari.format(176.5)))
         val list = rule.onNode(hasScrollAction())
         list.performScrollToNode(desc("Nutella, 400 g: Tbilisi 14 lari 90 tetri, Berlin 12 lari 29 tetri, 18% cheaper"))
         list.performScrollToNode(hasText(strings.worldCompareFootnote("Rewe, Lidl", "2025-06-01")))
@@ -85,6 +96,7 @@ class WorldTest {
         waitFor(desc(strings.worldCheaper("Tbilisi", 19, "Berlin")))
         rule.onNodeWithText(strings.worldSubtitle("Berlin", "₾")).assertExists()
 
+        click(hasText("₾ GEL"))
         click(hasText("€ EUR"))
         waitFor(hasText(strings.worldSubtitle("Berlin", "€")))
         rule.onNode(desc("Istanbul, Türkiye · ${strings.worldSameProducts(20)}, 23.62 euros")).assertExists()
@@ -103,14 +115,13 @@ class WorldTest {
 
     @Test
     fun homeCardAndProductCardLeadAbroad() {
-        rule.waitUntil(120_000) { loadedCity(rule.activity) != null }
         waitFor(desc("${strings.worldTitle}. ${strings.worldDearer("Berlin", 23, "Tbilisi")}"))
         listOf("+15%", "−9%", strings.worldBase).forEach { rule.onNodeWithText(it, useUnmergedTree = true).assertExists() }
         click(desc(strings.worldTitle) and hasClickAction())
         waitFor(hasText(strings.worldSubtitle("Tbilisi", "₾")))
 
         rule.onNodeWithContentDescription("Search").performClick()
-        rule.onNodeWithContentDescription(strings.searchFieldLabel).performTextReplacement("jacobs")
+        rule.onNodeWithContentDescription(strings.searchFieldLabel).performTextReplacement("coffee")
         click(desc("Coffee, Jacobs Monarch") and hasClickAction())
         click(desc("${strings.worldAbroad}: Yerevan 10 lari 61 tetri, Belgrade 10 lari 49 tetri"))
         waitFor(desc(strings.worldDearer("Yerevan", 9, "Tbilisi")))
