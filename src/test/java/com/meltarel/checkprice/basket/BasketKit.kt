@@ -10,7 +10,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
-import androidx.compose.ui.test.printToString
 import com.meltarel.checkprice.DB.ProductDatabase
 import com.meltarel.checkprice.DB.loadedCity
 import com.meltarel.checkprice.MainActivity
@@ -67,8 +66,7 @@ fun AppRule.openBasket() {
 }
 
 fun AppRule.waitText(text: String, substring: Boolean = false) =
-    runCatching { waitUntil(20_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() } }
-        .onFailure { println("DEBUG " + onAllNodes(androidx.compose.ui.test.isRoot(), true).printToString(maxDepth = 30)); throw it }
+    waitUntil(20_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
 fun AppRule.back() {
     runOnUiThread { activity.onBackPressedDispatcher.onBackPressed() }

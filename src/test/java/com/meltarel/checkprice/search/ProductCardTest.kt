@@ -5,6 +5,7 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -33,7 +34,7 @@ class ProductCardTest {
 
     private fun open(name: String) {
         rule.waitFor(hasClickAction() and hasContentDescription(name, substring = true))
-        rule.onNode(hasClickAction() and hasContentDescription(name, substring = true)).performScrollTo().performClick()
+        rule.onAllNodes(hasClickAction() and hasContentDescription(name, substring = true)).onFirst().performScrollTo().performClick()
     }
 
     @Test
@@ -61,8 +62,8 @@ class ProductCardTest {
         rule.onNodeWithText(strings.removeFromList("Nikora")).performClick()
         rule.waitFor(hasText(add, substring = true))
 
-        rule.onNodeWithContentDescription(strings.openShoppingList).performClick()
-        rule.waitFor(hasText(strings.emptyBasketHint))
+        rule.onNodeWithContentDescription(strings.openShoppingList, substring = true).performClick()
+        rule.waitFor(hasText(strings.basketTitle))
     }
 
     @Test

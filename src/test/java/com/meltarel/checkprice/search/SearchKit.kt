@@ -9,7 +9,6 @@ import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performTextReplacement
 import com.meltarel.checkprice.DB.Product
 import com.meltarel.checkprice.DB.ProductDatabase
@@ -29,9 +28,8 @@ typealias AppRule = AndroidComposeTestRule<*, MainActivity>
 fun appRule(rule: AppRule = createAndroidComposeRule<MainActivity>()): RuleChain =
     RuleChain.outerRule(TestRule { base, _ -> TestServer.start(); base }).around(rule)
 
-fun AppRule.waitFor(m: SemanticsMatcher) = try {
+fun AppRule.waitFor(m: SemanticsMatcher) =
     waitUntil(20_000) { onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
-} catch (e: Throwable) { println("DBG " + onAllNodes(androidx.compose.ui.test.isRoot()).printToString(Int.MAX_VALUE)); throw e }
 
 /** Brings the app to Home: a network comes up for a first start's loading screen; the update offer is put away. */
 fun AppRule.home() {

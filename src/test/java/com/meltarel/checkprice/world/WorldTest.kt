@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -12,7 +12,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ApplicationProvider
 import com.meltarel.checkprice.MainActivity
 import com.meltarel.checkprice.TestServer
@@ -53,9 +52,8 @@ class WorldTest {
         CurrencySetting.set("GEL")
     }
 
-    private fun waitFor(m: SemanticsMatcher) = try {
+    private fun waitFor(m: SemanticsMatcher) =
         rule.waitUntil(30_000) { rule.onAllNodes(m, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
-    } catch (e: Throwable) { println("DBG " + rule.onAllNodes(androidx.compose.ui.test.isRoot(), useUnmergedTree = true).printToString(Int.MAX_VALUE)); throw e }
 
     private fun desc(text: String) = hasContentDescription(text, substring = true)
 
@@ -64,9 +62,15 @@ class WorldTest {
         rule.onNode(m).performClick()
     }
 
-    private fun openWorld() {
-        click(hasContentDescription("World"))
+    private fun scrollTo(m: SemanticsMatcher) = rule.onNode(hasScrollToNodeAction()).performScrollToNode(m)
+
+    /** Clicks a row of the screen's list once it is scrolled into view. */
+    private fun open(m: SemanticsMatcher) {
+        scrollTo(m)
+        click(m)
     }
+
+    private fun openWorld() = click(hasContentDescription("World"))
 
     @Test
     fun worldTabRanksEveryCityAndOpensItsGroceryComparison() {
@@ -75,16 +79,16 @@ class WorldTest {
         rule.onNode(desc(strings.worldCheaper("Istanbul", 9, "Tbilisi"))).assertExists()
         rule.onNode(desc("Tbilisi, Georgia · ${strings.worldBaseCity}") and desc(strings.worldBaseSpoken)).assertExists()
 
-        click(desc(strings.worldDearer("Berlin", 23, "Tbilisi")) and hasClickAction())
-        waitFor(desc(strings.worldSameProducts(21)))
-        waitFor(hasText(Money.Lari.format(151.69)) or hasText(Money.Lari.format(176.5)))
-        val list = rule.onNode(hasScrollAction())
-        list.performScrollToNode(desc("Nutella, 400 g: Tbilisi 14 lari 90 tetri, Berlin 12 lari 29 tetri, 18% cheaper"))
-        list.performScrollToNode(hasText(strings.worldCompareFootnote("Rewe, Lidl", "2025-06-01")))
+        open(desc(strings.worldDearer("Berlin", 23, "Tbilisi")) and hasClickAction())
+        val headline = desc("${strings.worldDearer("Berlin", 23, "Tbilisi")}, ${strings.worldSameProducts(21)}")
+        waitFor(headline)
+        listOf(151.69, 176.5).forEach { waitFor(hasText(Money.Lari.format(it))) }
+        scrollTo(desc("Nutella, 400 g: Tbilisi 14 lari 90 tetri, Berlin 12 lari 29 tetri, 18% cheaper"))
+        scrollTo(hasText(strings.worldCompareFootnote("Rewe, Lidl", "2025-06-01")))
 
         // Berlin made the base: its own comparison shows only the top bar.
         WorldBase.set("berlin")
-        rule.waitUntil(10_000) { rule.onAllNodes(desc(strings.worldSameProducts(21))).fetchSemanticsNodes().isEmpty() }
+        rule.waitUntil(10_000) { rule.onAllNodes(headline).fetchSemanticsNodes().isEmpty() }
         rule.onNodeWithText(strings.worldGroceries).assertExists()
     }
 
@@ -106,11 +110,11 @@ class WorldTest {
     fun livingSectionRowOpensItsItemComparison() {
         openWorld()
         click(hasText("Transport"))
-        click(desc(strings.worldDearer("Belgrade", 60, "Tbilisi")) and hasClickAction())
+        open(desc(strings.worldDearer("Belgrade", 60, "Tbilisi")) and hasClickAction())
         waitFor(desc("Public transport, one ride: Tbilisi 1 lari, Belgrade ${strings.worldFree}, ${strings.worldSource} survey"))
         rule.onNode(desc("Taxi, 5 km ride: Tbilisi 9 lari, Belgrade ${strings.worldNoData}")).assertExists()
         rule.onNodeWithText("Transport").assertExists()
-        rule.onNode(hasScrollAction()).performScrollToNode(hasText(strings.worldLivingCompareFootnote("01.06.2025")))
+        scrollTo(hasText(strings.worldLivingCompareFootnote("01.06.2025")))
     }
 
     @Test
@@ -123,7 +127,8 @@ class WorldTest {
         rule.onNodeWithContentDescription("Search").performClick()
         rule.onNodeWithContentDescription(strings.searchFieldLabel).performTextReplacement("coffee")
         click(desc("Coffee, Jacobs Monarch") and hasClickAction())
-        click(desc("${strings.worldAbroad}: Yerevan 10 lari 61 tetri, Belgrade 10 lari 49 tetri"))
+        waitFor(hasText("4000508071201", substring = true))
+        open(desc("${strings.worldAbroad}: Yerevan 10 lari 61 tetri, Belgrade 10 lari 49 tetri"))
         waitFor(desc(strings.worldDearer("Yerevan", 9, "Tbilisi")))
     }
 }
