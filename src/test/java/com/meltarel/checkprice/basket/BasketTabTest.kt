@@ -8,6 +8,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.meltarel.checkprice.MainActivity
+import com.meltarel.checkprice.back
 import com.meltarel.checkprice.model.AppCity
 import com.meltarel.checkprice.model.Place
 import com.meltarel.checkprice.model.PlaceKind
@@ -26,7 +27,7 @@ class BasketTabTest {
     private val rule = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
-    val chain = appRule(rule)
+    val chain = basketRule(rule)
 
     @Test
     fun basketGroupsByShopOpensRemovesClearsAndKeepsEachCitysOwn() {

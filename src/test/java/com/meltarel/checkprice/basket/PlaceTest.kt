@@ -50,7 +50,7 @@ class PlaceTest {
     private val rule = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
-    val chain = appRule(rule)
+    val chain = basketRule(rule)
 
     private fun pick(option: String) {
         rule.onNodeWithText(strings.change).performClick()

@@ -19,7 +19,7 @@ class PlansTest {
     private val rule = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
-    val chain = appRule(rule)
+    val chain = basketRule(rule)
 
     @Test
     fun plansRankWithSavingsAgainstTheDearestAndTheCheapestBannerShowsAlone() {

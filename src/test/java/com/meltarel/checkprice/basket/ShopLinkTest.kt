@@ -23,7 +23,7 @@ class ShopLinkTest {
     private val rule = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
-    val chain = appRule(rule)
+    val chain = basketRule(rule)
 
     private fun opened(label: String): Pair<String?, String?> {
         rule.waitText(label)

@@ -30,7 +30,7 @@ class StoresMapTest {
     private val rule = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
-    val chain = appRule(rule)
+    val chain = basketRule(rule)
 
     private fun mapIn(v: View): MapView? =
         v as? MapView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { mapIn(g.getChildAt(it)) } }

@@ -8,6 +8,9 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.meltarel.checkprice.MainActivity
+import com.meltarel.checkprice.appRule
+import com.meltarel.checkprice.back
+import com.meltarel.checkprice.home
 import com.meltarel.checkprice.model.CurrentShop
 import com.meltarel.checkprice.model.History
 import com.meltarel.checkprice.view.ui.theme.strings

@@ -10,9 +10,11 @@ import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performCustomAccessibilityActionWithLabel
+import androidx.compose.ui.test.performScrollTo
 import com.meltarel.checkprice.MainActivity
+import com.meltarel.checkprice.appRule
+import com.meltarel.checkprice.home
 import com.meltarel.checkprice.view.ui.theme.strings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

@@ -15,6 +15,8 @@ import com.meltarel.checkprice.DB.loadedCity
 import com.meltarel.checkprice.DB.prePopulateDbVersion
 import com.meltarel.checkprice.MainActivity
 import com.meltarel.checkprice.TestServer
+import com.meltarel.checkprice.appRule
+import com.meltarel.checkprice.back
 import com.meltarel.checkprice.model.AppCity
 import com.meltarel.checkprice.view.CityPanel
 import com.meltarel.checkprice.view.ui.theme.strings
@@ -23,9 +25,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
-import org.junit.rules.TestRule
 import org.junit.runner.RunWith
-import org.junit.runners.model.Statement
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -34,21 +34,15 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class CityTest {
     private val rule = createAndroidComposeRule<MainActivity>()
-    private val earlierStart = TestRule { base, _ ->
-        object : Statement() {
-            override fun evaluate() {
-                TestServer.start()
-                val app = RuntimeEnvironment.getApplication()
-                shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
-                shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
-                runBlocking { prePopulateDbVersion(app) }
-                base.evaluate()
-            }
-        }
-    }
 
     @get:Rule
-    val chain: RuleChain = RuleChain.outerRule(earlierStart).around(rule)
+    val chain: RuleChain = appRule(rule) {
+        TestServer.start()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+        runBlocking { prePopulateDbVersion(app) }
+    }
 
     private fun shown(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     private fun at(lat: Double, lon: Double) = shadowOf(rule.activity.getSystemService(LocationManager::class.java)).simulateLocation(
@@ -79,7 +73,7 @@ class CityTest {
         at(40.18, 44.5)
         rule.onNodeWithContentDescription(strings.settings).performClick()
         rule.waitForIdle()
-        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        rule.back()
         rule.waitUntil(15_000) { shown(strings.movedTitle("Yerevan")) }
         rule.onNodeWithText(strings.stay).performClick()
         assertEquals("tbilisi", AppCity.id.value)

@@ -21,6 +21,8 @@ import com.meltarel.checkprice.DB.prePopulateDbVersion
 import com.meltarel.checkprice.MainActivity
 import com.meltarel.checkprice.Settings
 import com.meltarel.checkprice.TestServer
+import com.meltarel.checkprice.appRule
+import com.meltarel.checkprice.back
 import com.meltarel.checkprice.model.AppCity
 import com.meltarel.checkprice.model.BasketRepository
 import com.meltarel.checkprice.model.History
@@ -36,9 +38,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
-import org.junit.rules.TestRule
 import org.junit.runner.RunWith
-import org.junit.runners.model.Statement
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -47,22 +47,15 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ShellTest {
     private val rule = createAndroidComposeRule<MainActivity>()
-    private val earlierStart = TestRule { base, _ ->
-        object : Statement() {
-            override fun evaluate() {
-                TestServer.start()
-                runBlocking { prePopulateDbVersion(RuntimeEnvironment.getApplication()) }
-                base.evaluate()
-            }
-        }
-    }
 
     @get:Rule
-    val chain: RuleChain = RuleChain.outerRule(earlierStart).around(rule)
+    val chain: RuleChain = appRule(rule) {
+        TestServer.start()
+        runBlocking { prePopulateDbVersion(RuntimeEnvironment.getApplication()) }
+    }
 
     private fun tab(label: String) = hasContentDescription(label) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)
     private fun shown(m: SemanticsMatcher) = rule.onAllNodes(m).fetchSemanticsNodes().isNotEmpty()
-    private fun back() = rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
     private fun home() = rule.onNodeWithText(strings.homeTitle).assertExists()
     private val milk get() = runBlocking { ProductDatabase.getDatabase(rule.activity).productDao.getProductsByBarCode("4860003100123") }.first()
 
@@ -78,13 +71,13 @@ class ShellTest {
         rule.onNode(tab("Search")).performClick()
         rule.onNode(tab("Basket, 1 items")).performClick()
         rule.onNode(tab("Basket, 1 items")).assertIsSelected()
-        back()
+        rule.back()
         home()
         rule.onNode(tab("Scan")).performClick()
         rule.onNode(tab("Home")).assertDoesNotExist()
-        back()
+        rule.back()
         home()
-        back()
+        rule.back()
         assertTrue(rule.activity.isFinishing)
     }
 
@@ -95,20 +88,20 @@ class ShellTest {
         val count = runBlocking { ProductDatabase.getDatabase(rule.activity).productDao.count() }
         rule.onNodeWithText(strings.searchProductsCount(count)).performClick()
         rule.onNodeWithContentDescription(strings.searchFieldLabel).assertExists()
-        back()
+        rule.back()
         rule.onNodeWithText(strings.scanBarcodeButton).performClick()
         rule.onNodeWithContentDescription(strings.close).assertExists()
-        back()
+        rule.back()
         rule.onNodeWithContentDescription(strings.settings).performClick()
         rule.onNodeWithText(strings.locationDetection).assertExists()
-        back()
+        rule.back()
         rule.onNode(hasClickAction() and hasText("Tbilisi · ", substring = true)).performClick()
         rule.onNodeWithText(strings.yourCity).assertExists()
         rule.runOnUiThread { CityPanel.open.value = false }
         rule.waitUntil(30_000) { shown(hasClickAction() and hasContentDescription(strings.worldTitle, substring = true)) }
         rule.onNode(hasClickAction() and hasContentDescription(strings.worldTitle, substring = true)).performClick()
         rule.onNode(tab("World")).assertIsSelected()
-        back()
+        rule.back()
         rule.waitUntil(10_000) { shown(hasContentDescription("Milk, Sante", substring = true)) }
         rule.onNode(hasContentDescription("Milk, Sante", substring = true)).performScrollTo().performClick()
         rule.onNode(tab("Home")).assertDoesNotExist()
@@ -152,7 +145,7 @@ class ShellTest {
         try {
             rule.onNodeWithContentDescription(strings.settings).performClick()
             rule.waitForIdle()
-            back()
+            rule.back()
             rule.onNodeWithText("Home Screen").assertExists()
             rule.onNodeWithText("vers 1.20.0-beta - open a shop in Glovo or Wolt").assertExists()
         } finally {

@@ -10,12 +10,12 @@ import androidx.compose.ui.test.performClick
 import com.meltarel.checkprice.DB.loadedCity
 import com.meltarel.checkprice.MainActivity
 import com.meltarel.checkprice.TestServer
+import com.meltarel.checkprice.appRule
 import com.meltarel.checkprice.view.ui.theme.strings
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
-import org.junit.rules.TestRule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -27,7 +27,7 @@ class StartTest {
     private val rule = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
-    val chain: RuleChain = RuleChain.outerRule(TestRule { base, _ -> TestServer.down(); base }).around(rule)
+    val chain: RuleChain = appRule(rule) { TestServer.down() }
 
     private fun shown(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 

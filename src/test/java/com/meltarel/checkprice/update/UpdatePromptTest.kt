@@ -5,12 +5,11 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.meltarel.checkprice.MainActivity
-import com.meltarel.checkprice.TestServer
+import com.meltarel.checkprice.appRule
 import com.meltarel.checkprice.view.ui.theme.strings
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
-import org.junit.rules.TestRule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
@@ -20,7 +19,7 @@ class UpdatePromptTest {
     private val rule = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
-    val chain: RuleChain = RuleChain.outerRule(TestRule { base, _ -> TestServer.start(); base }).around(rule)
+    val chain: RuleChain = appRule(rule)
 
     @Test
     fun newerReleaseIsOfferedAndLaterHidesIt() {

@@ -8,12 +8,12 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.meltarel.checkprice.MainActivity
 import com.meltarel.checkprice.TestServer
+import com.meltarel.checkprice.appRule
 import com.meltarel.checkprice.view.ui.theme.strings
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
-import org.junit.rules.TestRule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
@@ -23,16 +23,13 @@ class WorldCacheTest {
     private val rule = createAndroidComposeRule<MainActivity>()
 
     /** An earlier start left the catalogue key and world.json behind; now the server is down. */
-    private val earlierStart = TestRule { base, _ ->
+    @get:Rule
+    val chain: RuleChain = appRule(rule) {
         TestServer.down()
         val ctx = ApplicationProvider.getApplicationContext<Context>()
         File("stubs/data/world/world.json").copyTo(File(ctx.filesDir, "world.json"), overwrite = true)
         ctx.getSharedPreferences("catalogue", Context.MODE_PRIVATE).edit().putString("loaded", "tbilisi|en").commit()
-        base
     }
-
-    @get:Rule
-    val chain: RuleChain = RuleChain.outerRule(earlierStart).around(rule)
 
     @Test
     fun worldTabComparesFromTheCachedCopy() {

@@ -15,6 +15,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.meltarel.checkprice.MainActivity
 import com.meltarel.checkprice.TestServer
+import com.meltarel.checkprice.appRule
 import com.meltarel.checkprice.model.CurrencySetting
 import com.meltarel.checkprice.model.Money
 import com.meltarel.checkprice.model.WorldBase
@@ -23,7 +24,6 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
-import org.junit.rules.TestRule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -35,15 +35,12 @@ class WorldTest {
     private val rule = createAndroidComposeRule<MainActivity>()
 
     /** The server is up and an earlier start stored the catalogue key, so the app opens on Home. */
-    private val server = TestRule { base, _ ->
+    @get:Rule
+    val chain: RuleChain = appRule(rule) {
         TestServer.start()
         ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("catalogue", Context.MODE_PRIVATE)
             .edit().putString("loaded", "tbilisi|en").commit()
-        base
     }
-
-    @get:Rule
-    val chain: RuleChain = RuleChain.outerRule(server).around(rule)
 
     /** Tests share the app's singletons: each starts from Tbilisi in lari. */
     @Before
