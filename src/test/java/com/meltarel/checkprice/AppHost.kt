@@ -5,9 +5,9 @@ import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onRoot
 import com.meltarel.checkprice.view.ui.theme.strings
 import java.io.File
 import org.junit.Rule
@@ -37,17 +37,19 @@ class AppHost {
     fun start() {
         rule.home()
         rule.waitUntil(120_000) { rule.onAllNodesWithText(strings.homeTitle).fetchSemanticsNodes().isNotEmpty() }
-        val texts = rule.onRoot(useUnmergedTree = true).fetchSemanticsNode().let { root ->
+        val roots = rule.onAllNodes(isRoot(), useUnmergedTree = true)
+        println("=== MainActivity shows ===")
+        roots.fetchSemanticsNodes().forEachIndexed { i, root ->
+            // Windows over the activity's own (a dialog, a popup) come after it.
+            if (i > 0) println("--- window ${i + 1} ---")
             generateSequence(listOf(root)) { level -> level.flatMap { it.children }.ifEmpty { null } }
                 .flatten()
                 .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } }
-                .toList()
+                .forEach { println(it) }
         }
-        println("=== MainActivity shows ===")
-        texts.forEach { println(it) }
         File("target/app-screen.png").outputStream().use {
-            rule.onRoot().captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, it)
+            roots[0].captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, it)
         }
-        println("=== screen written to target/app-screen.png ===")
+        println("=== the activity's window written to target/app-screen.png ===")
     }
 }
