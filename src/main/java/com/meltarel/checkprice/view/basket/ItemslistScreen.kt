@@ -28,7 +28,6 @@ import androidx.compose.foundation.selection.selectableGroup
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.outlined.AddLocationAlt
 import androidx.compose.material.icons.outlined.ChevronLeft
 import androidx.compose.material.icons.outlined.ChevronRight
@@ -42,7 +41,6 @@ import androidx.compose.material.icons.outlined.PlayArrow
 import androidx.compose.material.icons.outlined.Search
 import androidx.compose.material.icons.outlined.ShoppingBag
 import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -1199,17 +1197,7 @@ fun StoresMap(
         } else {
             AndroidView(factory = { map }, modifier = Modifier.fillMaxSize())
         }
-        IconButton(
-            onBack,
-            modifier = Modifier
-                .statusBarsPadding()
-                .padding(CpSpace.m)
-                .size(44.dp)
-                .clip(CircleShape)
-                .background(c.surface),
-        ) {
-            Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = strings.backContentDescription, tint = c.ink)
-        }
+        MapBackButton(onBack)
         if (shops.isNotEmpty()) Column(
             Modifier
                 .align(Alignment.BottomCenter)

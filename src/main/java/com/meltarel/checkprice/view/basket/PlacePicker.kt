@@ -489,21 +489,7 @@ private fun PointOnMap(
             tint = c.ink,
         )
 
-        IconButton(
-            onBack,
-            modifier = Modifier
-                .statusBarsPadding()
-                .padding(CpSpace.m)
-                .size(44.dp)
-                .clip(CircleShape)
-                .background(c.surface),
-        ) {
-            Icon(
-                Icons.AutoMirrored.Filled.ArrowBack,
-                contentDescription = strings.backContentDescription,
-                tint = c.ink,
-            )
-        }
+        MapBackButton(onBack)
 
         // Нижняя панель: подпись источника карты, адрес и главное действие.
         Column(
@@ -559,5 +545,26 @@ private fun PointOnMap(
                 )
             }
         }
+    }
+}
+
+/** The round back button over a full-screen map (the place picker's map and the store map). */
+@Composable
+internal fun MapBackButton(onBack: () -> Unit) {
+    val c = Cp.colors
+    IconButton(
+        onBack,
+        modifier = Modifier
+            .statusBarsPadding()
+            .padding(CpSpace.m)
+            .size(44.dp)
+            .clip(CircleShape)
+            .background(c.surface),
+    ) {
+        Icon(
+            Icons.AutoMirrored.Filled.ArrowBack,
+            contentDescription = strings.backContentDescription,
+            tint = c.ink,
+        )
     }
 }
