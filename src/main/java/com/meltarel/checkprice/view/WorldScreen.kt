@@ -567,11 +567,12 @@ private fun CityRow(cmp: CityComparison, maxIndex: Double, onClick: () -> Unit) 
 /** Column header row of the compared product list. */
 @Composable
 private fun CityCompareHeader(c: CpColors, cmp: CityComparison) {
-    Row(modifier = Modifier.fillMaxWidth().padding(vertical = CpSpace.m), verticalAlignment = Alignment.CenterVertically) {
+    Row(modifier = Modifier.fillMaxWidth().padding(horizontal = CpSpace.m, vertical = CpSpace.m), horizontalArrangement = Arrangement.spacedBy(CpSpace.s), verticalAlignment = Alignment.CenterVertically) {
         Text(strings.worldItem, style = Cp.type.caption, color = c.muted, modifier = Modifier.weight(1f))
         // The same fixed width as the price cells keeps the headers aligned over their columns.
-        Text(cmp.city.label, style = Cp.type.caption, color = c.muted, modifier = Modifier.width(COMPARE_NUM_W), textAlign = TextAlign.End)
-        Text(strings.worldDiff, style = Cp.type.caption, color = c.muted, modifier = Modifier.width(COMPARE_NUM_W), textAlign = TextAlign.End)
+        Text(cmp.base.label, style = Cp.type.caption, color = c.muted, modifier = Modifier.width(56.dp))
+        Text(cmp.city.label, style = Cp.type.caption, color = c.muted, modifier = Modifier.width(56.dp))
+        Text(strings.worldDiff, style = Cp.type.caption, color = c.muted, modifier = Modifier.width(52.dp))
     }
 }
 

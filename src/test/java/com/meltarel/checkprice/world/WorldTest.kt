@@ -20,6 +20,7 @@ import com.meltarel.checkprice.model.CurrencySetting
 import com.meltarel.checkprice.model.Money
 import com.meltarel.checkprice.model.WorldBase
 import com.meltarel.checkprice.view.ui.theme.strings
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -80,6 +81,9 @@ class WorldTest {
         val headline = desc("${strings.worldDearer("Berlin", 23, "Tbilisi")}, ${strings.worldSameProducts(21)}")
         waitFor(headline)
         listOf(151.69, 176.5).forEach { waitFor(hasText(Money.Lari.format(it))) }
+        // The headings stand in the rows' order: item, base city's price, this city's price, percent.
+        val heads = listOf(strings.worldItem, "Tbilisi", "Berlin", strings.worldDiff).map { rule.onNode(hasText(it)).fetchSemanticsNode().boundsInRoot.left }
+        assertTrue(heads.toString(), heads.zipWithNext().all { (a, b) -> a < b })
         scrollTo(desc("Nutella, 400 g: Tbilisi 14 lari 90 tetri, Berlin 12 lari 29 tetri, 18% cheaper"))
         scrollTo(hasText(strings.worldCompareFootnote("Rewe, Lidl", "2025-06-01")))
 
