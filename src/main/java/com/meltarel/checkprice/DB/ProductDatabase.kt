@@ -115,7 +115,7 @@ abstract class ProductDatabase : RoomDatabase() {
                     "prices"
                 )
                     .addMigrations(MIGRATION_1_2, MIGRATION_2_3, MIGRATION_3_4, MIGRATION_4_5, MIGRATION_5_6)
-                    .addCallback(PrepopulateRoomCallback(context))
+                    .addCallback(PrepopulateRoomCallback(context.applicationContext))
                     .build()
                     .also { DB_INSTANCE = it }
             }

@@ -9,7 +9,6 @@ import android.location.LocationManager
 import androidx.core.content.ContextCompat
 import androidx.core.location.LocationManagerCompat
 import androidx.core.os.CancellationSignal
-import java.util.concurrent.Executors
 import kotlin.coroutines.resume
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -107,7 +106,7 @@ object AppCity {
                 // request.
                 cont.invokeOnCancellation { cancel.cancel() }
                 LocationManagerCompat.getCurrentLocation(
-                    lm, provider, cancel, Executors.newSingleThreadExecutor()
+                    lm, provider, cancel, { it.run() }
                 ) { cont.resume(it) }
             }
         }

@@ -1,6 +1,7 @@
 package com.meltarel.checkprice.model
 
 import java.util.Locale
+import kotlin.math.abs
 import kotlin.math.roundToLong
 
 /**
@@ -28,9 +29,10 @@ data class Money(val currency: Currency, val gelPerUnit: Double) {
         // Rounds once to whole cents so the whole and fraction parts always agree, e.g. 4.199
         // becomes 420 cents, read as 4 and 20.
         val cents = (value * 100).roundToLong()
-        val whole = "%,d".format(Locale.ENGLISH, cents / 100)
+        // The sign goes before the whole part, so -0.05 prints as -0.05 rather than 0.-5.
+        val whole = (if (cents < 0) "-" else "") + "%,d".format(Locale.ENGLISH, abs(cents) / 100)
         // Pads single digits, so 5 cents prints as 05 rather than 5.
-        val frac = (cents % 100).toString().padStart(2, '0')
+        val frac = (abs(cents) % 100).toString().padStart(2, '0')
         return whole to frac
     }
 

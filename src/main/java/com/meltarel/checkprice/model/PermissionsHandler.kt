@@ -3,6 +3,7 @@ package com.meltarel.checkprice.model
 import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
+import android.os.Build
 import androidx.activity.ComponentActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
@@ -15,10 +16,12 @@ object PermissionsHandler {
     private const val PERMISSION_REQUESTS = 1
 
     /**
-     * All three must be granted for allRuntimePermissionsGranted to return true.
+     * All must be granted for allRuntimePermissionsGranted to return true. From Android 13 storage
+     * permissions are always reported denied, so only the camera is asked for there.
      */
     private val REQUIRED_RUNTIME_PERMISSIONS =
-        arrayOf(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) arrayOf(Manifest.permission.CAMERA)
+        else arrayOf(
             Manifest.permission.CAMERA,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE

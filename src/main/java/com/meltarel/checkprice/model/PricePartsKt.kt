@@ -2,12 +2,14 @@
 
 package com.meltarel.checkprice.model
 
+import kotlin.math.abs
 import kotlin.math.roundToLong
 
 fun splitPrice(price: Double): PriceParts {
     // Rounds to whole tetri before splitting, so 6.299999 becomes 630 and gives "6" and "30".
     val tetri = (price * 100).roundToLong()
-    return PriceParts((tetri / 100).toString(), (tetri % 100).toString().padStart(2, '0'))
+    // The sign goes before the whole part, so -0.05 gives "-0" and "05".
+    return PriceParts((if (tetri < 0) "-" else "") + abs(tetri) / 100, (abs(tetri) % 100).toString().padStart(2, '0'))
 }
 
 /** "6 lari 30 tetri" / "6 lari" / "30 tetri". */

@@ -103,11 +103,11 @@ internal fun LivingCompareContent(
               append(comparison.city.label)
               append(" ")
               append(row.city?.let { if (it.price == 0.0) strings.worldFree else money.spoken(it.price) } ?: strings.worldNoData)
-              // Only the city value's source is spoken, while the visible caption falls back to
-              // the base source when there is no city value.
-              row.city?.let {
+              // The source is the caption's: the city value's, falling back to the base value's.
+              (row.city ?: row.base)?.let {
                 if (it.source.isNotBlank()) append(", ${strings.worldSource} ${it.source}")
               }
+              row.percent?.let { append(", ${strings.worldDiff} ${if (it > 0) "+" else ""}$it%") }
             }
           }
           .padding(horizontal = CpSpace.m, vertical = CpSpace.s),

@@ -66,6 +66,7 @@ import com.meltarel.checkprice.view.ui.theme.strings
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -84,6 +85,8 @@ fun LoadingScreen(navHostController: NavHostController, firebaseAnalytics: Fireb
 
     val loadingPercentage = remember { mutableStateOf(0) }
     val loadingStartTime = remember { mutableStateOf(0L) }
+    // The running load: a network that comes up while it runs starts no second one.
+    var loadJob by remember { mutableStateOf<Job?>(null) }
 
     // Keyed on Unit, so the callback is registered once per composition of this screen and
     // unregistered when it leaves. A second register of the same callback object would throw.
@@ -95,12 +98,12 @@ fun LoadingScreen(navHostController: NavHostController, firebaseAnalytics: Fireb
 
         val networkCallback = object : ConnectivityManager.NetworkCallback() {
             // Runs on a ConnectivityManager binder thread, not the main thread. It fires for every
-            // network that gains internet, so each one starts its own performLoading run.
+            // network that gains internet; one starts a performLoading run when none is running.
             override fun onAvailable(network: Network) {
                 isConnected = true
                 loading = true
                 retrying = false
-                performLoading(
+                if (loadJob?.isActive != true) loadJob = performLoading(
                     context = context,
                     navHostController = navHostController,
                     setNavigateToHome = { navigateToHome = true },
@@ -204,7 +207,7 @@ fun LoadingScreen(navHostController: NavHostController, firebaseAnalytics: Fireb
                     performRetry(context) { ok ->
                         retrying = false
                         loading = ok
-                        if (ok) performLoading(context, navHostController, { navigateToHome = true }, { loading = false }, loadingPercentage, loadingStartTime, firebaseAnalytics)
+                        if (ok && loadJob?.isActive != true) loadJob = performLoading(context, navHostController, { navigateToHome = true }, { loading = false }, loadingPercentage, loadingStartTime, firebaseAnalytics)
                     }
                 },
                 kind = CpButtonKind.Secondary,
@@ -258,10 +261,10 @@ private fun performLoading(
     loadingPercentage: MutableState<Int>,
     loadingStartTime: MutableState<Long>,
     firebaseAnalytics: FirebaseAnalytics
-) {
+): Job {
     // Launch a coroutine to load the data
     val coroutineScope = CoroutineScope(Dispatchers.Default)
-    coroutineScope.launch {
+    return coroutineScope.launch {
         // The progress reset and start time are set on Main before the IO work, so the bar starts
         // at 0 and the start time is set before prePopulateDbVersion can write progress.
         withContext(Dispatchers.Main) {

@@ -176,6 +176,8 @@ class ModelTest {
         assertEquals("14,286 ֏", CurrencySetting.money("AMD", mapOf("AMD" to 0.007)).format(100.0))
         assertEquals(Money.Lari, CurrencySetting.money("EUR", emptyMap()))
         assertEquals("5 tetri", Money.Lari.diff(0.05))
+        assertEquals("-0.05 €", Money(eur.currency, 1.0).format(-0.05))
+        assertEquals("-4" to "20", Money.Lari.parts(-4.2))
     }
 
     private fun lv(price: Double) = LivingValue(price, price, "GEL", "", "", "")
@@ -200,6 +202,10 @@ class ModelTest {
         assertEquals("yerevan", nearestCity(40.18, 44.51)?.id)
         assertNull(nearestCity(0.0, 0.0))
         shadowOf(ctx).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        // Android 13 and later report storage denied: the camera alone is needed there.
+        assertFalse(PermissionsHandler.allRuntimePermissionsGranted(ctx))
+        shadowOf(ctx).grantPermissions(Manifest.permission.CAMERA)
+        assertTrue(PermissionsHandler.allRuntimePermissionsGranted(ctx))
         val lm = ctx.getSystemService(LocationManager::class.java)
         shadowOf(lm).setProviderEnabled("gps", true)
         shadowOf(lm).simulateLocation(Location("gps").apply {

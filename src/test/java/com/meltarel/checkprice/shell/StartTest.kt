@@ -7,11 +7,14 @@ import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import com.meltarel.checkprice.DB.CityLoad
 import com.meltarel.checkprice.DB.loadedCity
+import com.meltarel.checkprice.DB.prePopulateDbVersion
 import com.meltarel.checkprice.MainActivity
 import com.meltarel.checkprice.TestServer
 import com.meltarel.checkprice.appRule
 import com.meltarel.checkprice.view.ui.theme.strings
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -50,8 +53,14 @@ class StartTest {
         rule.onNodeWithText(strings.updateRetry).performClick()
         rule.waitUntil(10_000) { (connectivity.networkCallbacks - before).isNotEmpty() }
         networkUp(connectivity.networkCallbacks - before)
+        // Wi-Fi and mobile data come up too: neither starts a second load.
+        networkUp(before)
+        networkUp(before)
         rule.waitUntil(60_000) { shown(strings.homeTitle) }
         rule.onNodeWithText(strings.descriptionText).assertDoesNotExist()
         assertEquals("tbilisi|en", loadedCity(rule.activity))
+        // A load of our own runs after any queued one: with it, two loads have finished.
+        runBlocking { prePopulateDbVersion(rule.activity) }
+        assertEquals(2, CityLoad.loaded.value)
     }
 }

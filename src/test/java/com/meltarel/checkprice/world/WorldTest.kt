@@ -116,6 +116,7 @@ class WorldTest {
         rule.onNode(desc("Taxi, 5 km ride: Tbilisi 9 lari, Belgrade ${strings.worldNoData}")).assertExists()
         rule.onNodeWithText("Transport").assertExists()
         scrollTo(hasText(strings.worldLivingCompareFootnote("01.06.2025")))
+        rule.onNode(desc("Petrol 95, litre: Tbilisi 3 lari 5 tetri, Belgrade 4 lari 87 tetri, ${strings.worldSource} survey, ${strings.worldDiff} +60%")).assertExists()
     }
 
     @Test

@@ -180,13 +180,13 @@ fun ItemslistScreen(
         ссылки.value = ShopLinks.of(ctx, город)
     }
     val ближайшие = remember { mutableStateOf<Map<String, NearestBranch>>(emptyMap()) }
-    LaunchedEffect(город) {
+    LaunchedEffect(город, место == null) {
         AppCity.init(ctx)
         филиалы.value = StoreLocations.of(ctx, город)
         // Позицию читаем только при уже выданном разрешении, без отказа пользователя
         // и без выбранного места; иначе сбрасываем её.
         val можно = AppCity.hasPermission(ctx) || AppCity.hasPrecise(ctx)
-        // The place is read when the effect starts. While a place is chosen, its coordinates are
+        // Reruns when a place is chosen or cleared. While a place is chosen, its coordinates are
         // used and the GPS position stays empty.
         gps.value = if (AppCity.declined || !можно || место != null) {
             null

@@ -536,7 +536,8 @@ private fun PointOnMap(
                             Place(
                                 lat = center.latitude,
                                 lon = center.longitude,
-                                label = label ?: strings.pointOnMap,
+                                // While the new centre's address is looked up, the old label does not fit it.
+                                label = (if (looking) null else label) ?: strings.pointOnMap,
                                 kind = PlaceKind.MapPoint,
                             ),
                         )
