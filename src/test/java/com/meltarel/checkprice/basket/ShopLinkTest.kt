@@ -37,6 +37,8 @@ class ShopLinkTest {
         rule.add(MILK, "nikora")
         rule.add(NESCAFE, "carrefour")
         rule.openBasket()
+        // The branch lines load last and push the links down; clicks wait for them.
+        rule.waitText(strings.branchesInCity(2))
         // The cheapest plan buys both at Carrefour, linked to Glovo.
         assertEquals(
             Intent.ACTION_VIEW to "https://glovoapp.com/ge/en/tbilisi/carrefour-tbi/",
