@@ -1,5 +1,3 @@
-@file:JvmName("OffersKt")
-
 package com.meltarel.checkprice.model
 
 import com.meltarel.checkprice.DB.Product

@@ -1,5 +1,3 @@
-@file:JvmName("PrePopulateKt")
-
 package com.meltarel.checkprice.DB
 
 import android.content.Context

@@ -1,5 +1,3 @@
-@file:JvmName("ProductFormatKt")
-
 package com.meltarel.checkprice.model
 
 import com.meltarel.checkprice.DB.Product
