@@ -22,13 +22,13 @@ interface ProductDao {
     // Exact match by normalized product name OR barcode.
     @Query("""
         SELECT * FROM prices
-        WHERE search = :query OR bar_code = :lowercase
+        WHERE search = :query OR bar_code = :barcode
     """)
     /**
-     * The parameter named lowercase is compared to bar_code exactly, so callers must pass the
+     * The parameter named barcode is compared to bar_code exactly, so callers must pass the
      * barcode in its stored form.
      */
-    suspend fun getProductsByNameOrBarcode(query: String, lowercase: String): List<Product>
+    suspend fun getProductsByNameOrBarcode(query: String, barcode: String): List<Product>
 
     @Query("SELECT DISTINCT shop_name FROM prices ORDER BY shop_name")
     suspend fun shopNames(): List<String>
@@ -51,8 +51,8 @@ interface ProductDao {
     @Query("SELECT * FROM prices WHERE (bar_code LIKE :barCode || '%' OR bar_code LIKE 'GEN-' || :barCode || '-%') ORDER BY price ASC")
     suspend fun getProductsByPartialBarCode(barCode: String): List<Product>
 
-    @Query("SELECT * FROM prices WHERE bar_code = :barСode ORDER BY price ASC")
-    suspend fun getProductsByBarCode(barСode: String): List<Product>
+    @Query("SELECT * FROM prices WHERE bar_code = :barCode ORDER BY price ASC")
+    suspend fun getProductsByBarCode(barCode: String): List<Product>
 
     @Query("SELECT * FROM prices WHERE id = :id")
     suspend fun getProductById(id: Int): List<Product>
