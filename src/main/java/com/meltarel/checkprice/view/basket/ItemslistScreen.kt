@@ -143,10 +143,9 @@ fun ItemslistScreen(
     )
 ) {
     val c = Cp.colors
-    val money = LocalMoney.current
     val ctx = LocalContext.current
     val items by viewModel.items.collectAsState()
-    val откроемДиалогПодтверждения = remember { mutableStateOf(false) }
+    val confirmRemoveAll = remember { mutableStateOf(false) }
     val offers = remember { mutableStateOf<Map<Long, List<Product>>>(emptyMap()) }
     // Keyed on the row id and barcode pairs only, so a quantity change does not query the database
     // again. Rows without a real barcode get no entry in the offers map.
@@ -157,56 +156,55 @@ fun ItemslistScreen(
             .associate { it.rowId to offersByShop(dao.getProductsByBarCode(it.barcode)) }
     }
     val plans = remember(items, offers.value) { planBasket(items, offers.value) }
-    val выбранныйМагазин = rememberSaveable { mutableStateOf<String?>(null) }
-    // The saved shop key survives recreation. If it no longer matches any plan, the first plan is
+    val chosenKey = rememberSaveable { mutableStateOf<String?>(null) }
+    // The saved plan key survives recreation. If it no longer matches any plan, the first plan is
     // used, and the result is null when there are no plans.
-    val выбранныйПлан = plans.firstOrNull { it.key == выбранныйМагазин.value } ?: plans.firstOrNull()
-    val магазиныСВсем = remember(items, offers.value) { shopsWithEverything(items, offers.value) }
-    val scope = rememberCoroutineScope()
+    val chosenPlan = plans.firstOrNull { it.key == chosenKey.value } ?: plans.firstOrNull()
+    val everything = remember(items, offers.value) { shopsWithEverything(items, offers.value) }
 
-    val город by AppCity.id.collectAsState()
-    val филиалы = remember { mutableStateOf<Map<String, List<Branch>>>(emptyMap()) }
+    val cityId by AppCity.id.collectAsState()
+    val branches = remember { mutableStateOf<Map<String, List<Branch>>>(emptyMap()) }
     UserPlace.init(ctx)
-    val места = UserPlace.places.collectAsState()
-    val место = места.value[город]
+    val places = UserPlace.places.collectAsState()
+    val place = places.value[cityId]
     val gps = remember { mutableStateOf<Pair<Double, Double>?>(null) }
     // Координаты: явно выбранное место, иначе позиция с GPS.
-    val координаты = место?.let { it.lat to it.lon } ?: gps.value
-    val показатьПикер = rememberSaveable { mutableStateOf(false) }
+    val coordinates = place?.let { it.lat to it.lon } ?: gps.value
+    val showPicker = rememberSaveable { mutableStateOf(false) }
     // Ссылки на магазины текущего города.
-    val ссылки = remember { mutableStateOf(emptyMap<String, ShopLink>()) }
+    val links = remember { mutableStateOf(emptyMap<String, ShopLink>()) }
     // Shop links are reloaded on every city change.
-    LaunchedEffect(город) {
-        ссылки.value = ShopLinks.of(ctx, город)
+    LaunchedEffect(cityId) {
+        links.value = ShopLinks.of(ctx, cityId)
     }
-    val ближайшие = remember { mutableStateOf<Map<String, NearestBranch>>(emptyMap()) }
-    LaunchedEffect(город, место == null) {
+    val nearest = remember { mutableStateOf<Map<String, NearestBranch>>(emptyMap()) }
+    LaunchedEffect(cityId, place == null) {
         AppCity.init(ctx)
-        филиалы.value = StoreLocations.of(ctx, город)
+        branches.value = StoreLocations.of(ctx, cityId)
         // Позицию читаем только при уже выданном разрешении, без отказа пользователя
         // и без выбранного места; иначе сбрасываем её.
-        val можно = AppCity.hasPermission(ctx) || AppCity.hasPrecise(ctx)
+        val allowed = AppCity.hasPermission(ctx) || AppCity.hasPrecise(ctx)
         // Reruns when a place is chosen or cleared. While a place is chosen, its coordinates are
         // used and the GPS position stays empty.
-        gps.value = if (AppCity.declined || !можно || место != null) {
+        gps.value = if (AppCity.declined || !allowed || place != null) {
             null
         } else {
             AppCity.position(ctx)?.let { it.latitude to it.longitude }
         }
     }
     // Магазины для карты: выбранный план, магазины всех планов и магазины, где есть всё.
-    val плановыеМагазины = plans.flatMap { it.shops }.distinct() + магазиныСВсем.map { it.first }
+    val planShops = plans.flatMap { it.shops }.distinct() + everything.map { it.first }
     // The selected plan's shops come first. distinct keeps the first occurrence, so they stay
     // ahead of the other plan shops.
-    val магазиныДляКарты = ((выбранныйПлан?.shops ?: emptyList()) + плановыеМагазины).distinct()
-    val показыватьКарту = rememberSaveable { mutableStateOf(false) }
+    val mapShops = ((chosenPlan?.shops ?: emptyList()) + planShops).distinct()
+    val showMap = rememberSaveable { mutableStateOf(false) }
 
     // Ближайший филиал каждого магазина к текущим координатам.
-    LaunchedEffect(координаты, филиалы.value, плановыеМагазины.toSet()) {
+    LaunchedEffect(coordinates, branches.value, planShops.toSet()) {
         // With no chosen place and no GPS fix, no shop has a nearest branch.
-        ближайшие.value = координаты?.let {
+        nearest.value = coordinates?.let {
             StoreLocations.nearest(
-                it.first, it.second, филиалы.value, плановыеМагазины.distinct()
+                it.first, it.second, branches.value, planShops.distinct()
             )
         } ?: emptyMap()
     }
@@ -242,10 +240,10 @@ fun ItemslistScreen(
                     style = Cp.type.bodyS,
                 )
                 // Кнопка «На карте» — только если хоть у одного магазина есть филиалы.
-                if (магазиныДляКарты.any { филиалы.value[it]?.isNotEmpty() == true })
+                if (mapShops.any { branches.value[it]?.isNotEmpty() == true })
                     CpButton(
                         strings.showOnMap,
-                        { показыватьКарту.value = true },
+                        { showMap.value = true },
                         kind = CpButtonKind.Secondary,
                         icon = Icons.Outlined.Map,
                         compact = true,
@@ -253,12 +251,12 @@ fun ItemslistScreen(
             }
         }
         // Items with no plan at all still show the empty-basket view.
-        if (items.isNotEmpty() && выбранныйПлан != null) {
+        if (items.isNotEmpty() && chosenPlan != null) {
             LazyColumn(
                 contentPadding = PaddingValues(start = CpSpace.l, top = CpSpace.s, end = CpSpace.l, bottom = CpSpace.xxl),
                 verticalArrangement = Arrangement.spacedBy(14.dp),
             ) {
-                buildPlanItems(plans, выбранныйПлан, филиалы, место, показатьПикер, gps, offers, магазиныСВсем, ближайшие, c, выбранныйМагазин, ссылки, navHostController, viewModel, откроемДиалогПодтверждения)
+                buildPlanItems(plans, chosenPlan, branches, place, showPicker, gps, offers, everything, nearest, c, chosenKey, links, navHostController, viewModel, confirmRemoveAll)
             }
         } else {
             EmptyBasket(onSearch = { navHostController.openTab(NavTab.Search) })
@@ -266,42 +264,42 @@ fun ItemslistScreen(
     }
 
     // The dialog closes only after the remove-all call has been made.
-    if (откроемДиалогПодтверждения.value) {
+    if (confirmRemoveAll.value) {
         val s = strings
         com.meltarel.checkprice.view.components.CpDialog(
             title = s.removeAllTitle,
             text = s.removeAllText,
             onConfirm = {
                 viewModel.deleteAllItems()
-                откроемДиалогПодтверждения.value = false
+                confirmRemoveAll.value = false
             },
             confirmText = s.removeAll,
-            onDismiss = { откроемДиалогПодтверждения.value = false },
+            onDismiss = { confirmRemoveAll.value = false },
             dismissText = s.cancel,
             confirmKind = com.meltarel.checkprice.view.components.CpButtonKind.Danger,
         )
     }
 
-    if (показыватьКарту.value) {
+    if (showMap.value) {
         StoresMap(
-            stores = магазиныДляКарты,
-            branchesByShop = филиалы.value,
-            nearest = ближайшие.value,
-            position = координаты,
-            onClose = { показатьПикер.value = true },
-            onBack = { показыватьКарту.value = false },
+            stores = mapShops,
+            branchesByShop = branches.value,
+            nearest = nearest.value,
+            position = coordinates,
+            onPickPlace = { showPicker.value = true },
+            onBack = { showMap.value = false },
         )
     }
-    if (показатьПикер.value) {
+    if (showPicker.value) {
         PlacePicker(
             city = AppCity.city,
-            current = место,
+            current = place,
             onPicked = { picked ->
-                if (picked != null) AppCity.filterByBranch(ctx, город, true)
-                UserPlace.set(ctx, город, picked)
-                показатьПикер.value = false
+                AppCity.filterByBranch(ctx, cityId, true)
+                UserPlace.set(ctx, cityId, picked)
+                showPicker.value = false
             },
-            onClose = { показатьПикер.value = false },
+            onClose = { showPicker.value = false },
         )
     }
     DisplayScreenWithWatermark()
@@ -852,12 +850,12 @@ private fun LazyListScope.buildPlanItems(
 ) {
     // The place row appears only after at least one city's branches are in the map.
     if (branchesOf(branchesDelegate).isNotEmpty()) {
-        item(key = "place") { PlaceRowSlot(place, showPickerDelegate, gpsDelegate) }
+        item(key = "place") { PlaceRowItem(place, showPickerDelegate, gpsDelegate) }
     }
     // The summary waits until offers for at least one key have been loaded.
     if (offersOf(offersDelegate).isNotEmpty()) {
         item(key = "summary") {
-            BasketSummarySlot(plans, everything, nearestDelegate, branchesDelegate)
+            BasketSummaryItem(plans, everything, nearestDelegate, branchesDelegate)
         }
     }
 
@@ -865,14 +863,14 @@ private fun LazyListScope.buildPlanItems(
     // chosen plan is shown in place of the choice.
     if (plans.size == 1 && offersOf(offersDelegate).isNotEmpty()) {
         item(key = "already-cheapest") {
-            CheapestBannerSlot(chosen, c)
+            CheapestBannerItem(chosen, c)
         }
     }
 
     // Choosing between plans is only offered when there is more than one.
     if (plans.size > 1) {
         item(key = "plans") {
-            PlanPickerSlot(plans, chosen, chosenKeyDelegate, nearestDelegate)
+            PlanPickerItem(plans, chosen, chosenKeyDelegate, nearestDelegate)
         }
     }
 
@@ -905,7 +903,7 @@ private fun shopItem(
     viewModel: ItemslistViewModel,
 ) = CpCard {
     ShopHeader(shop, planned, nearestOf(nearestDelegate)[shop], branchesOf(branchesDelegate)[shop]?.size ?: 0, linksOf(linksDelegate)[shop])
-    BasketRowsSlot(planned, navHostController, viewModel)
+    BasketRows(planned, navHostController, viewModel)
 }
 
 /** The remove-all action; it only opens the confirmation. */
@@ -977,7 +975,6 @@ private fun Modifier.basketRowSemantics(
 @Composable
 private fun EmptyBasket(onSearch: () -> Unit) {
     val c = Cp.colors
-    val money = LocalMoney.current
     Column(
         modifier = Modifier
             .fillMaxWidth()
@@ -1012,7 +1009,7 @@ private fun EmptyBasket(onSearch: () -> Unit) {
 
 /** Plain (non-lazy) item rows, separated by dividers. */
 @Composable
-internal fun BasketRowsSlot(
+internal fun BasketRows(
     planned: List<com.meltarel.checkprice.model.PlannedItem>,
     navHostController: NavHostController,
     viewModel: ItemslistViewModel,
@@ -1029,9 +1026,9 @@ internal fun BasketRowsSlot(
     }
 }
 
-/** Basket summary slot. */
+/** Basket summary item. */
 @Composable
-internal fun androidx.compose.foundation.lazy.LazyItemScope.BasketSummarySlot(
+internal fun androidx.compose.foundation.lazy.LazyItemScope.BasketSummaryItem(
     plans: List<com.meltarel.checkprice.model.BasketPlan>,
     everything: List<Pair<String, Double>>,
     nearest: androidx.compose.runtime.MutableState<Map<String, com.meltarel.checkprice.model.NearestBranch>>,
@@ -1043,7 +1040,7 @@ internal fun androidx.compose.foundation.lazy.LazyItemScope.BasketSummarySlot(
 
 /** Callout telling that the chosen plan is already the cheapest. */
 @Composable
-internal fun androidx.compose.foundation.lazy.LazyItemScope.CheapestBannerSlot(
+internal fun androidx.compose.foundation.lazy.LazyItemScope.CheapestBannerItem(
     chosen: com.meltarel.checkprice.model.BasketPlan,
     c: com.meltarel.checkprice.view.ui.theme.CpColors,
 ) {
@@ -1062,9 +1059,9 @@ internal fun androidx.compose.foundation.lazy.LazyItemScope.CheapestBannerSlot(
     )
 }
 
-/** Current-place row slot; tapping it opens the place picker. */
+/** Current-place row item; tapping it opens the place picker. */
 @Composable
-internal fun androidx.compose.foundation.lazy.LazyItemScope.PlaceRowSlot(
+internal fun androidx.compose.foundation.lazy.LazyItemScope.PlaceRowItem(
     place: com.meltarel.checkprice.model.Place?,
     showPicker: androidx.compose.runtime.MutableState<Boolean>,
     gps: androidx.compose.runtime.MutableState<Pair<Double, Double>?>,
@@ -1074,9 +1071,9 @@ internal fun androidx.compose.foundation.lazy.LazyItemScope.PlaceRowSlot(
     PlaceRow(place, usingGps = place == null && gps.value != null, onChange = { showPicker.value = true })
 }
 
-/** “Cheapest way to buy” plan picker slot. */
+/** “Cheapest way to buy” plan picker item. */
 @Composable
-internal fun androidx.compose.foundation.lazy.LazyItemScope.PlanPickerSlot(
+internal fun androidx.compose.foundation.lazy.LazyItemScope.PlanPickerItem(
     plans: List<com.meltarel.checkprice.model.BasketPlan>,
     chosen: com.meltarel.checkprice.model.BasketPlan,
     chosenKey: androidx.compose.runtime.MutableState<String?>,
@@ -1110,7 +1107,7 @@ private class MapViewDisposable(
  * The shops' branches on an osmdroid map: every branch of each shop, its nearest branch drawn
  * last (on top), your position, and a card for the chosen shop with the nearest branch, the route
  * to it (through [NoRouting]) and a hand-off to a navigator app. Previous/next and the tour step
- * through the shops; [onClose] asks for a start place.
+ * through the shops; [onPickPlace] asks for a start place.
  */
 @Composable
 fun StoresMap(
@@ -1118,7 +1115,7 @@ fun StoresMap(
     branchesByShop: Map<String, List<Branch>>,
     nearest: Map<String, NearestBranch>,
     position: Pair<Double, Double>?,
-    onClose: () -> Unit,
+    onPickPlace: () -> Unit,
     onBack: () -> Unit,
 ) {
     val c = Cp.colors
@@ -1256,7 +1253,7 @@ fun StoresMap(
                         if (routeText != null) {
                             Text(
                                 routeText,
-                                Modifier.clickable(enabled = position == null, onClick = onClose),
+                                Modifier.clickable(enabled = position == null, onClick = onPickPlace),
                                 color = c.ink,
                                 style = Cp.type.bodyS,
                             )
@@ -1265,7 +1262,7 @@ fun StoresMap(
                             CpButton(
                                 strings.showRoute,
                                 {
-                                    val from = position ?: return@CpButton onClose()
+                                    val from = position ?: return@CpButton onPickPlace()
                                     scope.launch {
                                         routing = true
                                         val r = NoRouting.routes(from.first, from.second, listOf(branch), TravelMode.Walk).first()
