@@ -186,8 +186,8 @@ fun ProductCardScreen(
                     onClick = { navHostController.popBackStack() }
                 )
                 Box {
-                    val shoppingListUnread = itemslistNumber > 0
-                    val cartDescription = if (shoppingListUnread)
+                    val listHasItems = itemslistNumber > 0
+                    val cartDescription = if (listHasItems)
                         strings.openShoppingList + ", " + strings.itemsCount(itemslistNumber)
                     else
                         strings.openShoppingList
@@ -199,7 +199,7 @@ fun ProductCardScreen(
                       navHostController.navigate("itemslist") { launchSingleTop = true }
                   }
               )
-              if (shoppingListUnread) {
+              if (listHasItems) {
                   // Badge with the number of items in the list.
                   Box(
                       Modifier
@@ -231,7 +231,7 @@ fun ProductCardScreen(
             item { ProductHeader(product, c, cheapest, offers) }
             item { Verdict(offers, product, currentShopName) }
             item { ProductDetails(c, offers) }
-            item { OfferRows(offers, cheapest, chosen, money, selectedOfferProductId = { chosenId }, chosenId = { chosenId = it }, currentShop = currentShopName) }
+            item { OfferRows(offers, cheapest, chosen, money, selectedOfferProductId = { chosenId }, onChoose = { chosenId = it }, currentShop = currentShopName) }
             item { ActionRow(product, navHostController) }
             // The note about a single offer appears only when no other shop's offer was resolved.
             if (offers.size == 1) item { OfferNote(product, c) }
@@ -268,10 +268,10 @@ fun ProductCardScreen(
                     },
                     minimum = if (inBasket != null) 0 else 1 // 0 is allowed once the item is in the list
                 )
-                val buySubject = displayShop(chosen.shop_name)
+                val chosenShop = displayShop(chosen.shop_name)
                 if (inBasket != null) {
                     CpButton(
-                        strings.removeFromList(buySubject),
+                        strings.removeFromList(chosenShop),
                         onClick = { viewModel?.removeProductFromItemslist(chosen) },
                         Modifier.weight(1f),
                         kind = CpButtonKind.Secondary
@@ -279,7 +279,7 @@ fun ProductCardScreen(
                 } else {
                     // The label shows the total, so quantity 3 at a price of 1.50 reads as 4.50.
                     CpButton(
-                        strings.addToBasket(buySubject, money.format(quantity * chosen.price)),
+                        strings.addToBasket(chosenShop, money.format(quantity * chosen.price)),
                         onClick = {
                             viewModel?.addProductToItemslist(chosen, quantity)
                             quantity = 1
@@ -438,7 +438,7 @@ private fun OfferRows(
     chosen: Product,
     money: Money,
     selectedOfferProductId: () -> Int,
-    chosenId: (Int) -> Unit,
+    onChoose: (Int) -> Unit,
     currentShop: String?,
 ) {
     Column(verticalArrangement = Arrangement.spacedBy(CpSpace.s)) {
@@ -472,7 +472,7 @@ private fun OfferRows(
                     updated = "${strings.updated} ${displayDate(offer.date_of_update).lowercaseFirstUnlessDate()}",
                     note = note,
                     selected = offer.id == chosen.id,
-                    onClick = { chosenId(offer.id) }
+                    onClick = { onChoose(offer.id) }
                 )
             }
         }
@@ -501,7 +501,6 @@ private fun OfferNote(product: Product, c: CpColors) {
 @Composable
 private fun QuantityStepper(quantity: Int, onChange: (Int) -> Unit, minimum: Int = 1) {
     val c = Cp.colors
-    val money = LocalMoney.current
     Row(
         Modifier
             .heightIn(min = 56.dp)

@@ -185,7 +185,6 @@ fun ProductListScreen(
     )
 ) {
     val colors = Cp.colors
-    val money = LocalMoney.current
     val context = LocalContext.current
 
     val viewModel: ProductViewModel = viewModel()
@@ -247,37 +246,37 @@ fun ProductListScreen(
     val searched = result?.takeIf { it.query == trimmed && trimmed.length >= 3 }
 
     //------------ Grouping, shops and filtering ------------
-    val groupsGrouped = remember(searched) {
+    val groups = remember(searched) {
         // Grouping is recomputed only when a new matching result arrives.
         searched?.let { groupSameProducts(it.products) } ?: emptyList()
     }
-    val shops = remember(groupsGrouped) {
+    val shops = remember(groups) {
         // The shop list comes from all groups, not the filtered ones, so the shop chips stay
         // available after a filter narrows the list.
-        groupsGrouped
+        groups
             .flatten()
             .map { it.shop_name }
             .distinct()
             .sortedBy { displayShop(it) }
     }
-    val shown = remember(groupsGrouped, sort, shopFilter, manyShopsOnly) {
+    val shown = remember(groups, sort, shopFilter, manyShopsOnly) {
         // A null shop filter matches every product.
         val matchesShopFilter: (Product) -> Boolean = { shopFilter == null || it.shop_name == shopFilter }
-        val filteredGrouped = groupsGrouped
+        val filteredGrouped = groups
             .filter { group ->
                 (shopFilter == null || group.any(matchesShopFilter)) &&
                     (!manyShopsOnly || group.size >= 3)
             }
-        val sorted = filteredGrouped.map { group ->
+        val rows = filteredGrouped.map { group ->
             val selectedProduct = group.find { it.shop_name == shopFilter } ?: group.first()
             group to selectedProduct
         }
         if (sort == SortOrder.Lowest) {
-            sorted.sortedBy { (_, selectedProduct) -> selectedProduct.price }
+            rows.sortedBy { (_, selectedProduct) -> selectedProduct.price }
         } else {
             // Negating the size sorts groups from most to fewest products. sortedBy is stable, so
             // groups of equal size keep their grouped order.
-            sorted.sortedBy { (group, _) -> -group.size }
+            rows.sortedBy { (group, _) -> -group.size }
         }
     }
 
@@ -316,7 +315,7 @@ fun ProductListScreen(
 
             // An empty group list means the search itself found nothing. An empty list caused only
             // by the filters is handled separately further down.
-            groupsGrouped.isEmpty() -> {
+            groups.isEmpty() -> {
                 NoResults(
                     query = trimmed,
                     catalogue = catalogue,
@@ -449,7 +448,6 @@ private fun productRowContent(
 // A row with a check icon followed by a bold heading and optional body text.
 @Composable
 private fun Tip(head: String, body: String) {
-    val money = LocalMoney.current
     Row(
         verticalAlignment = Alignment.Top,
         horizontalArrangement = Arrangement.spacedBy(CpSpace.m),
@@ -488,7 +486,6 @@ private fun SearchBar(
     onSearch: () -> Unit,
 ) {
     val c = Cp.colors
-    val money = LocalMoney.current
     // The field gets a thicker ink ring when strong or focused.
     var focused by remember { mutableStateOf(false) }
     // statusBarsPadding keeps the bar below the system status bar.
@@ -583,7 +580,6 @@ private fun setSearchBarFocused(focused: MutableState<Boolean>, value: Boolean) 
 private fun StartState(recent: List<String>, popular: List<Pair<String, String>>,
                        onPick: (String) -> Unit) {
   val c = Cp.colors
-  val money = LocalMoney.current
   // Scrolls vertically so long recent and popular lists stay reachable.
   Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())
     .padding(start = CpSpace.xl, top = 4.dp, end = CpSpace.xl, bottom = CpSpace.xxl),
@@ -625,18 +621,18 @@ private fun StartState(recent: List<String>, popular: List<Pair<String, String>>
       // The header names the current city from AppCity, so it follows whatever city is selected.
       Overline(strings.oftenCompared(strings.cityName(AppCity.city.id, AppCity.city.name)),
         Modifier.padding(bottom = 6.dp))
-      // Each pair is (query, average). Only the query goes to onPick; the average is shown as text
+      // Each pair is (query, count). Only the query goes to onPick; the count is shown as text
       // only. Dividers go between rows, never above the first.
-      popular.forEachIndexed { i, (q, avg) ->
+      popular.forEachIndexed { i, (q, count) ->
         if (i > 0) RowDivider()
-        // The whole row is the touch target, at least 52dp tall, with the query and average pushed
+        // The whole row is the touch target, at least 52dp tall, with the query and count pushed
         // to opposite ends.
         Row(Modifier.fillMaxWidth().heightIn(min = 52.dp)
           .clickable(role = Role.Button) { onPick(q) },
           horizontalArrangement = Arrangement.SpaceBetween,
           verticalAlignment = Alignment.CenterVertically) {
           Text(q, color = c.ink, style = Cp.type.body)
-          Text(avg, color = c.muted, style = Cp.type.small)
+          Text(count, color = c.muted, style = Cp.type.small)
         }
       }
     }
@@ -707,11 +703,11 @@ private fun Filters(
                 )
                 // Each entry is passed to onShop as is and compared with shop to place the check
                 // mark.
-                shops.forEach { count ->
+                shops.forEach { shopName ->
                     DropdownMenuItem(
-                        text = { Text(displayShop(count)) },
-                        onClick = { onShop(count); shopMenu = false },
-                        trailingIcon = { if (shop == count) Icon(Icons.Default.Check, null) },
+                        text = { Text(displayShop(shopName)) },
+                        onClick = { onShop(shopName); shopMenu = false },
+                        trailingIcon = { if (shop == shopName) Icon(Icons.Default.Check, null) },
                     )
                 }
             }
@@ -756,7 +752,7 @@ private fun ResultRow(
     // Only the first row rounds its top corners and only the last its bottom ones,
     // so consecutive rows form one card.
     val shape =
-        androidx.compose.foundation.shape.RoundedCornerShape(
+        RoundedCornerShape(
             topStart = if (first) r else 0.dp,
             topEnd = if (first) r else 0.dp,
             bottomEnd = if (last) r else 0.dp,
@@ -831,7 +827,6 @@ private fun NoResults(
     onClear: () -> Unit,
 ) {
     val c = Cp.colors
-    val money = LocalMoney.current
     val scanned = isRealBarcode(query) // true when the query is a scanned barcode rather than a typed search
     Column(
         Modifier
