@@ -41,21 +41,21 @@ fun parseLiving(o: JSONObject): Living {
         val s = sectionsArr.getJSONObject(i)
         val itemsArr = s.getJSONArray("items")
         val items = (0 until itemsArr.length()).map { j ->
-            val it = itemsArr.getJSONObject(j)
-            LivingItem(it.getString("id"), it.getString("name"))
+            val item = itemsArr.getJSONObject(j)
+            LivingItem(item.getString("id"), item.getString("name"))
         }
         LivingSection(s.getString("id"), s.getString("title"), items)
     }
     val citiesArr = o.getJSONArray("cities")
     val cities = (0 until citiesArr.length()).map { i ->
-        val it = citiesArr.getJSONObject(i)
+        val city = citiesArr.getJSONObject(i)
         WorldCity(
-            it.getString("id"),
-            it.getString("name"),
-            it.optString("country"),
-            it.optString("countryCode"),
+            city.getString("id"),
+            city.getString("name"),
+            city.optString("country"),
+            city.optString("countryCode"),
             "",
-            it.getString("id") == "tbilisi",
+            city.getString("id") == "tbilisi",
         )
     }
     val values = o.getJSONObject("values").let { root ->
@@ -91,7 +91,7 @@ fun Living.compare(sectionId: String, baseId: String, cityId: String): LivingCom
         // Null rather than 1.0 when no row is priced on both sides, so "no data" is not shown as
         // "equal".
         shared.isEmpty() -> null
-        else -> kotlin.math.exp(shared.sumOf { kotlin.math.ln(it.city!!.price / it.base!!.price) } / shared.size)
+        else -> exp(shared.sumOf { ln(it.city!!.price / it.base!!.price) } / shared.size)
     }
     return LivingComparison(base, target, geoMean, rows)
 }

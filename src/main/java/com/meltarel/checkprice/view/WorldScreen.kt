@@ -150,7 +150,6 @@ private fun World.comparisons(baseId: String) =
 @Composable
 private fun BasePicker(world: World, baseId: String) {
     val c = Cp.colors
-    val money = LocalMoney.current
     // The open flag survives recomposition and is reset on dismiss or after a pick.
     var open by remember { mutableStateOf(false) }
     // When baseId matches no city in the world, the picker renders nothing at all instead of
@@ -161,7 +160,7 @@ private fun BasePicker(world: World, baseId: String) {
         // clickable so the ripple stays inside the rounded shape.
         Row(
             modifier = Modifier
-                .heightIn(min = 48.dp)
+                .heightIn(min = CpSize.touch)
                 .clip(RoundedCornerShape(CpRadius.hero))
                 .border(1.dp, c.line, RoundedCornerShape(CpRadius.hero))
                 .background(c.surface)
@@ -281,7 +280,7 @@ fun WorldScreen(navHostController: NavHostController) {
                 if (tab.intValue > 0 && living != null) {
                     // getOrNull turns an out-of-range saved index into null, which falls back to
                     // the groceries view.
-                    living.sections?.getOrNull(tab.intValue - 1)
+                    living.sections.getOrNull(tab.intValue - 1)
                 } else {
                     null
                 }
@@ -289,8 +288,8 @@ fun WorldScreen(navHostController: NavHostController) {
             if (activeSection != null && living != null) {
                 // The section id goes into the route so the detail view opens within the same
                 // section.
-                LivingList(living, activeSection.id, baseId) { catId ->
-                    navHostController.navigate("world/$catId?section=${activeSection.id}")
+                LivingList(living, activeSection.id, baseId) { cityId ->
+                    navHostController.navigate("world/$cityId?section=${activeSection.id}")
                 }
             } else {
                 // Keyed on world and baseId so the comparisons are rebuilt only when either
@@ -356,7 +355,7 @@ private fun LivingList(
     living: Living,
     sectionId: String,
     baseId: String,
-    onOpen: (sourceName: String) -> Unit,
+    onOpen: (cityId: String) -> Unit,
 ) {
     val colors = Cp.colors
     val money = LocalMoney.current
@@ -586,7 +585,7 @@ private fun ComparedProductRow(p: ComparedProduct, c: CpColors, cmp: CityCompari
                 // Replaces the children's semantics so a screen reader hears the whole row as one
                 // sentence, with spoken prices instead of the formatted ones.
                 contentDescription =
-                    "${p.product.name} ${cmp.city.label} ${money.spoken(p.cityPrice)} ${strings.worldDiff} " + if (cmp.isBase) money.spoken(p.basePrice) else money.spoken(p.basePrice)
+                    "${p.product.name} ${cmp.city.label} ${money.spoken(p.cityPrice)} ${strings.worldDiff} " + money.spoken(p.basePrice)
             }
             .padding(horizontal = CpSpace.l, vertical = 10.dp)
             .heightIn(min = CpSize.touch),
@@ -609,10 +608,9 @@ private fun ComparedProductRow(p: ComparedProduct, c: CpColors, cmp: CityCompari
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,
         )
-        // Shows the comparison value for other cities, and the base price in muted weight for the
-        // base city.
+        // Shows the base price, in muted weight for the base city.
         Text(
-            text = if (cmp.isBase) money.format(p.basePrice) else money.format(p.basePrice),
+            text = money.format(p.basePrice),
             modifier = Modifier.width(COMPARE_NUM_W),
             color = if (cmp.isBase) c.muted else c.ink,
             fontWeight = if (cmp.isBase) FontWeight.Normal else FontWeight.SemiBold,
@@ -781,7 +779,6 @@ fun CompareHero(cmp: CityComparison) {
 @Composable
 fun WorldHomeCard(onOpen: () -> Unit) {
     val c = Cp.colors
-    val money = LocalMoney.current
     // Returning from the composable leaves the card empty rather than showing a placeholder.
     val (world, baseId) = rememberWorld() ?: return
     // Keyed on both values so the comparisons are recomputed only when the world or the base
@@ -899,8 +896,8 @@ fun AbroadLine(barcode: String, onOpen: (String) -> Unit) {
         .mapNotNull { city -> product.priceIn(city.id)?.let { city to WorldPrice(it, it, "") } }
     if (prices.isEmpty()) return
 
-    val line = prices.joinToString(" · ") { (cityPrice, p) ->
-        "${cityPrice.label} ${money.format(p.price)}"
+    val line = prices.joinToString(" · ") { (city, p) ->
+        "${city.label} ${money.format(p.price)}"
     }
 
     // Tapping opens the first city listed.
