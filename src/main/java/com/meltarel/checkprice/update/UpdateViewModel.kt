@@ -37,11 +37,11 @@ class UpdateViewModel(application: Application) : AndroidViewModel(application) 
                 .getOrNull() ?: return@launch
 
             // The key uses the release hash, so a postponement never hides a different release.
-            val postponeUntil = prefs.getLong("postponed_${info.sha256}", 0L)
+            val postponedAt = prefs.getLong("postponed_${info.sha256}", 0L)
             // The stored value is the time "Later" was tapped, not an end time. The prompt returns
             // once more than POSTPONE_MS has passed since then. The default 0 makes the elapsed
             // time huge, so a release that was never postponed is shown.
-            if (System.currentTimeMillis() - postponeUntil > POSTPONE_MS) {
+            if (System.currentTimeMillis() - postponedAt > POSTPONE_MS) {
                 _state.value = UpdateState.Available(info)
             }
         }

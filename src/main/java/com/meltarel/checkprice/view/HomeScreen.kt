@@ -106,7 +106,6 @@ fun HomeScreen(
     firebaseAnalytics: FirebaseAnalytics,
 ) {
     val colors = Cp.colors
-    val money = LocalMoney.current
     val context = LocalContext.current
 
     // Product count for the search hint, read once no city is loading.

@@ -7,7 +7,6 @@ import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import android.os.Bundle
 
-import androidx.activity.ComponentActivity
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -74,9 +73,6 @@ import kotlinx.coroutines.withContext
 @Composable
 fun LoadingScreen(navHostController: NavHostController, firebaseAnalytics: FirebaseAnalytics, viewModel: MainViewModel) {
     val context = LocalContext.current
-
-    val activity = context as? ComponentActivity
-    activity?.window
 
     var isConnected by remember { mutableStateOf(false) }
     var loading by remember { mutableStateOf(false) }

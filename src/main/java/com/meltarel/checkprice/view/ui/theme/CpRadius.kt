@@ -3,7 +3,8 @@ package com.meltarel.checkprice.view.ui.theme
 import androidx.compose.ui.unit.dp
 
 /**
- * Corner radii, rising in 4dp steps from bar to sheet, except for the 6dp step from bar to chip.
+ * Corner radii, rising in 4dp steps from tile to sheet, after a 6dp step from bar to chip and a 2dp
+ * step from chip to tile.
  */
 object CpRadius {
     val bar = 4.dp      // weight accent bar

@@ -198,8 +198,8 @@ object SrStrings : EnStrings() {
         // Grouping uses the Serbian locale, so the separator comes from that locale and not from
         // the device default. For example, 12345 formats with the Serbian grouping mark between 12
         // and 345.
-        val string: String = "%,d".format(Locale("sr"), count)
-        return "Pretraži $string proizvoda"
+        val grouped = "%,d".format(Locale("sr"), count)
+        return "Pretraži $grouped proizvoda"
     }
 
     override val scanHeroText = "U prodavnici ste? Odmah ćete videti gde je jeftinije."
@@ -236,8 +236,8 @@ object SrStrings : EnStrings() {
     override fun searchedProducts(count: Int, shops: Int, city: String): String {
         // Same locale-fixed grouping as searchProductsCount, so both screens show the count the
         // same way.
-        val string: String = "%,d".format(Locale("sr"), count)
-        return "Pretražili smo $string proizvoda u ${
+        val grouped = "%,d".format(Locale("sr"), count)
+        return "Pretražili smo $grouped proizvoda u ${
             p(shops, "prodavnici", "prodavnice", "prodavnica")
         } ($city)."
     }
