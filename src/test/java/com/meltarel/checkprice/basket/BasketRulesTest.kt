@@ -10,7 +10,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** The rules the basket jobs rest on: nearest branches and ties between plans. */
+/** The rules the basket rests on: nearest branches and ties between plans. */
 class BasketRulesTest {
     private fun b(id: String, lat: Double, lon: Double) = Branch(id, id, lat, lon, "")
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 1: the Basket tab from MainActivity. */
+/** The Basket tab from MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = TALL)
 class BasketTabTest {

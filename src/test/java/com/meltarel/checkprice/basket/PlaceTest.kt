@@ -43,7 +43,7 @@ class FakeGeocoder {
         listener.onGeocode(at("Chavchavadze Ave 12", 41.7106, 44.7562))
 }
 
-/** Job 4: the start place of the basket, kept per city. */
+/** The start place of the basket, kept per city. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = TALL, shadows = [FakeGeocoder::class])
 class PlaceTest {

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 2: plans across shops in the Basket tab. */
+/** Plans across shops in the Basket tab. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = TALL)
 class PlansTest {

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Job 3: a shop group opens the shop in Wolt or Glovo. */
+/** A shop group opens the shop in Wolt or Glovo. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = TALL)
 class ShopLinkTest {

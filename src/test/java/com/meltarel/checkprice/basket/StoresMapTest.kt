@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Job 5: the store map of the basket's shops. */
+/** The store map of the basket's shops. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = TALL)
 class StoresMapTest {

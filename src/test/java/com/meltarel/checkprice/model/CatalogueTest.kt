@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 3, jobs 1, 2 and 6 as App() runs them: catalogue and world from the data server, reloads. */
+/** Catalogue and world from the data server, and their reloads, as App() runs them. */
 @RunWith(RobolectricTestRunner::class)
 class CatalogueTest {
     init {

@@ -34,7 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 3, jobs 1 and 3-7: catalogue load and search, basket, plans, world and money, history, shop and city. */
+/** Catalogue load and search, basket, plans, world and money, history, shop and city. */
 @RunWith(RobolectricTestRunner::class)
 class ModelTest {
     private val ctx: Application = ApplicationProvider.getApplicationContext()

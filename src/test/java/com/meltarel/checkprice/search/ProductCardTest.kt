@@ -26,7 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Jobs: open a product card (result, Home's recents, id, basket row) and act on it, from MainActivity on a phone-sized screen. */
+/** A product card opened from a result, Home's recents, an id or a basket row, and acted on, from MainActivity on a phone-sized screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h800dp")
 class ProductCardTest {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Job: the scanner's states from MainActivity on a phone-sized screen. Robolectric has no camera, so no frame is decoded here. */
+/** The scanner's states from MainActivity on a phone-sized screen. Robolectric has no camera, so no frame is decoded here. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h800dp")
 class ScannerTest {

@@ -23,7 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job: search by typed text in the catalogue of the data-server stub, from MainActivity. */
+/** Search by typed text in the catalogue of the data-server stub, from MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class SearchScreenTest {
     private val rule = createAndroidComposeRule<MainActivity>()

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 4: the city questions on the root tabs and the city & currency sheet, located by Robolectric's location manager. */
+/** The city questions on the root tabs and the city & currency sheet, located by Robolectric's location manager. */
 @RunWith(RobolectricTestRunner::class)
 class CityTest {
     private val rule = createAndroidComposeRule<MainActivity>()

@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 1 (a later start), 2, 3, 5, 6 and 7 from MainActivity, with the catalogue loaded by an earlier start. */
+/** The app from MainActivity on a later start, with the catalogue loaded by an earlier start. */
 @RunWith(RobolectricTestRunner::class)
 class ShellTest {
     private val rule = createAndroidComposeRule<MainActivity>()

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetwork
 
-/** Job 1 on a first start (nothing loaded): loading screen, no internet, Retry, then Home. */
+/** A first start (nothing loaded): loading screen, no internet, Retry, then Home. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     private val rule = createAndroidComposeRule<MainActivity>()

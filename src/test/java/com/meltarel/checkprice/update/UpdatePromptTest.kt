@@ -13,7 +13,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job: the app's start offers the newer release on the data server; "Later" puts the prompt away. */
+/** The app's start offers the newer release on the data server; "Later" puts the prompt away. */
 @RunWith(RobolectricTestRunner::class)
 class UpdatePromptTest {
     private val rule = createAndroidComposeRule<MainActivity>()

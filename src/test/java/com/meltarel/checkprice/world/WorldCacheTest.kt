@@ -17,7 +17,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job: with no internet the World tab compares the cities of the world.json cached by an earlier start. */
+/** With no internet the World tab compares the cities of the world.json cached by an earlier start. */
 @RunWith(RobolectricTestRunner::class)
 class WorldCacheTest {
     private val rule = createAndroidComposeRule<MainActivity>()

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Jobs of the World tab, its comparisons and the world lines of Home and the product card, on the stub server's world.json. */
+/** The World tab, its comparisons and the world lines of Home and the product card, on the stub server's world.json. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp")
 class WorldTest {
