@@ -2,7 +2,7 @@ package com.meltarel.checkprice.view.basket
 
 import com.meltarel.checkprice.model.Branch
 
-/** Ordena listas de filiais deixando a de id [near] por último. */
+/** Orders lists of branches, putting the one with id [near] last. */
 internal class BranchNearComparator(private val near: String?) : Comparator<Branch> {
     /**
      * false sorts before true, so only the branch whose id equals near goes last; others keep

@@ -446,9 +446,9 @@ private fun PlanPicker(
     }
 }
 
-/** Zerbāles distances uzraksts: reālie km + reālais ceļa laiks. */
+/** The distance label of a nearest branch: the real km and the real travel time. */
 private fun distanceText(n: NearestBranch): String {
-    // Zem 1 km — metri, noapaļoti uz leju līdz 10 m (vismaz 10 m)
+    // Under 1 km: metres, rounded down to 10 m (at least 10 m)
     fun length(km: Double): String =
         if (km < 1.0) {
             // Truncates to whole tens of metres with a 10 m floor: 0.347 km gives 340 m, and 0.004
@@ -473,11 +473,11 @@ private fun distanceText(n: NearestBranch): String {
     }
 }
 
-/** Filiāles nosaukums; ja ir adrese, rāda to. */
+/** The branch's name, or its address when it has one. */
 private fun branchLabel(b: Branch): String = b.address.ifBlank { b.name }
 
 /**
- * Izvēlētās vietas rinda: teksts lapas teksta krāsā (kontrasts).
+ * The chosen place's row: text in the page's text colour (for contrast).
  */
 @Composable
 private fun PlaceRow(

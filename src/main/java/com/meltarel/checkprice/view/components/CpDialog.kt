@@ -28,20 +28,22 @@ import com.meltarel.checkprice.view.ui.theme.CpSpace
 import com.meltarel.checkprice.view.ui.theme.limeInk
 
 /**
- * 앱 전용 다이얼로그 뼈대 — 아이콘 배지 + 제목 + 본문 + 슬롯 + 선택형 액션 버튼 행을 품는다. 슬롯([content])은 본문 아래에
- * 호출부가 텍스트 외 콘텐츠를 담을 때 쓴다. 액션은 [confirmText]/[dismissText]가 모두 없으면 버튼 행 자체를 숨긴다.
- * [dismissible]을 false로 두면 백키와 바깥 영역 탭으로 닫히지 않는다. [confirmKind]는 확인 버튼의 톤을 정한다.
+ * The app's own dialog frame: an icon badge, a title, a body, a slot and an optional row of action
+ * buttons. The slot ([content]) below the body is for callers that show more than text. When
+ * neither [confirmText] nor [dismissText] is given, the button row itself is hidden.
+ * With [dismissible] false, the back key and a tap outside do not close it. [confirmKind] sets the
+ * confirm button's tone.
  *
- * @param title 다이얼로그 제목(접근성: heading).
- * @param text 본문(있으면 표시). null이면 본문을 그리지 않는다.
- * @param onDismiss 닫힘 콜백(취소 버튼 + 백키 + 바깥 영역 탭).
- * @param confirmText 확인 버튼 라벨 — null이면 확인 버튼을 그리지 않는다.
- * @param onConfirm 확인 버튼 탭 콜백.
- * @param dismissText 취소 버튼 라벨 — null이면 취소 버튼을 그리지 않는다. [confirmText]와 둘 다 null이면 버튼 행을 생략한다.
- * @param icon 제목 위 아이콘 배지 — null이면 아이콘 없이 텍스트만.
- * @param dismissible 백키/바깥 영역 탭 닫힘 허용 여부 — 기본 true.
- * @param confirmKind 확인 버튼 톤 — 기본 [CpButtonKind.Primary].
- * @param content 본문 아래·버튼 행 위 슬롯 — 기본은 비어 있다.
+ * @param title The dialog's title (accessibility: heading).
+ * @param text The body, shown when given; null draws no body.
+ * @param onDismiss Called on closing (the cancel button, the back key, a tap outside).
+ * @param confirmText The confirm button's label; null draws no confirm button.
+ * @param onConfirm Called when the confirm button is tapped.
+ * @param dismissText The cancel button's label; null draws no cancel button. When it and [confirmText] are both null, the button row is left out.
+ * @param icon The icon badge above the title; null shows the text alone.
+ * @param dismissible Whether the back key and a tap outside may close it; true by default.
+ * @param confirmKind The confirm button's tone; [CpButtonKind.Primary] by default.
+ * @param content The slot below the body and above the button row; empty by default.
  */
 @Composable
 fun CpDialog(
@@ -109,7 +111,7 @@ fun CpDialog(
             }
             // With the default empty slot nothing is emitted, so spacedBy adds no extra gap here.
             content()
-            // dismissText/confirmText 둘 다 null이면 버튼 행 자체를 생략한다.
+            // When dismissText and confirmText are both null, the button row itself is left out.
             if (confirmText != null || dismissText != null) {
                 Row(
                     modifier = Modifier

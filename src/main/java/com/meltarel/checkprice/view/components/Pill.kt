@@ -22,7 +22,7 @@ fun Pill(
     // Foreground and background come from the current theme palette, except Lime, which uses
     // limeInk text.
     val c = Cp.colors
-    // Neutral não tem chip (só texto); os demais tons ganham fundo e padding.
+    // Neutral has no chip (text only); the other tones get a background and padding.
     val (fg, bg) = when (tone) {
         PillTone.Good -> c.good to c.goodBg
         PillTone.Warn -> c.warn to c.warnBg
